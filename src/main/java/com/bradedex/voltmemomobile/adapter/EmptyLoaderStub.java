@@ -1,0 +1,4 @@
+package com.bradedex.voltmemomobile.adapter;
+
+class EmptyLoaderStub {
+}

@@ -1,0 +1,38 @@
+package com.bradedex.voltmemomobile.ui;
+
+import android.util.Log;
+
+import com.bradedex.voltmemomobile.holders.ImageExplanationHolder;
+import com.bradedex.voltmemomobile.support.AppUtils;
+
+/**
+ * Runs on the handler thread, stores the downloaded image under the fetch task's name, and then
+ * removes the temp file.
+ */
+class AddImageDataRunnable implements Runnable {
+
+    final VoiceFileFetchRunnable task;
+    final String path;
+
+    AddImageDataRunnable(VoiceFileFetchRunnable task, String path) {
+        this.task = task;
+        this.path = path;
+    }
+
+    @Override
+    public void run() {
+        if (ImageExplanationHolder.getExplanation().AddImageData(path,
+                task.name, 1)) {
+            // Refreshes only while displayStage is 2, so the new image appears without redrawing
+            // earlier stages.
+            if (this.task.recite.displayStage == 2) {
+                task.recite.refreshDisplay(false, true);
+            }
+        } else {
+            Log.d("BradeDex", "Fail to AddImageData for " + task.name);
+        }
+        // The temp file is deleted whether or not AddImageData succeeds.
+        AppUtils.deleteFile(this.path);
+    }
+
+}

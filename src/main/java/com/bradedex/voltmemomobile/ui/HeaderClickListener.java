@@ -1,0 +1,43 @@
+package com.bradedex.voltmemomobile.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bradedex.voltmemomobile.R;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * Toggles a sticky header section: collapses or expands the list, swaps the arrow icon, and keeps
+ * the adapter's section state in step.
+ */
+class HeaderClickListener implements StickyListHeadersListView.OnHeaderClickListener
+{
+	final ActivityListChoose listChoose;
+	
+	HeaderClickListener(ActivityListChoose listChoose)
+	{
+		this.listChoose = listChoose;
+	}
+
+	@Override
+	public void onHeaderClick(StickyListHeadersListView stickyListView, View clickedectionView,
+			int sectionIndex, long headerId, boolean collapsed)
+	{
+		if (listChoose.expandableList.isExpanded(headerId)) {
+			listChoose.expandableList.collapse(headerId);
+			ImageView arrow = (ImageView) clickedectionView.findViewById(R.id.arrow_IV);
+			// A collapsed section shows the down arrow and an expanded one the right arrow.
+			arrow.setImageResource(R.drawable.arrow_down);
+		} else {
+			listChoose.expandableList.expand(headerId);
+			ImageView arrow = (ImageView) clickedectionView.findViewById(R.id.arrow_IV);
+			arrow.setImageResource(R.drawable.arrow_right);
+		}
+		
+		// Runs after either branch, so the adapter and list must start in the same state or they
+		// drift apart.
+		listChoose.lessonAdapter.toggleSection(headerId);
+	}
+
+}

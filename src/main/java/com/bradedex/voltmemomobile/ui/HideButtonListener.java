@@ -1,0 +1,17 @@
+package com.bradedex.voltmemomobile.ui;
+
+import android.view.View;
+
+class HideButtonListener implements View.OnClickListener {
+	final ActivityOverview overview;
+	
+	HideButtonListener(ActivityOverview overview) {
+		this.overview = overview;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		// Hides the overview's action button.
+		overview.actionButton.hide();
+	}
+}

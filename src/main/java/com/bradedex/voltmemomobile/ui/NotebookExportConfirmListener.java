@@ -1,0 +1,29 @@
+package com.bradedex.voltmemomobile.ui;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
+import com.bradedex.voltmemomobile.support.AppUtils;
+
+/**
+ * Downloads the current notebook into the app cache as name.nbk.
+ */
+class NotebookExportConfirmListener implements DialogInterface.OnClickListener {
+    final ActivityClassifyNotebookList list;
+
+    NotebookExportConfirmListener(final ActivityClassifyNotebookList list) {
+        this.list = list;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+
+        String notebookId = list.notebookInfo.getId();
+        String fileName = list.notebookInfo.getName();
+        // The notebook name becomes the file name as it is, e.g. "Verbs" gives cacheDir/Verbs.nbk.
+        String filePath = AppUtils.getAppCacheDir() + "/" + fileName + ".nbk";
+        AsyncTask<String, Integer, Boolean> downloadTask = new NotebookDownloadTask(list);
+        downloadTask.execute(notebookId, filePath);
+	}
+}

@@ -1,0 +1,21 @@
+package com.bradedex.voltmemomobile.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Treats cancelling the dialog (back key or outside tap) like OK, so reciting resumes either way.
+ */
+class ReciteDialogCancelListener implements DialogInterface.OnCancelListener {
+
+    final ActivityRecite recite;
+
+    ReciteDialogCancelListener(ActivityRecite activity) {
+        this.recite = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        this.recite.resumeRecite();
+    }
+
+}

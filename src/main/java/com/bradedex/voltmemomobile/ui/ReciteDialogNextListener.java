@@ -1,0 +1,22 @@
+package com.bradedex.voltmemomobile.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog and starts another recite round.
+ */
+class ReciteDialogNextListener implements DialogInterface.OnClickListener {
+
+    final ActivityRecite recite;
+
+    ReciteDialogNextListener(ActivityRecite activity) {
+        this.recite = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        this.recite.startNextRound();
+    }
+
+}

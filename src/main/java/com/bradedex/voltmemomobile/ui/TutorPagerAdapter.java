@@ -1,0 +1,32 @@
+package com.bradedex.voltmemomobile.ui;
+
+import android.support.v4.app.Fragment;
+
+import com.bradedex.voltmemomobile.adapter.TutorPageFragment;
+
+/**
+ * Supplies the tutorial pages to the tutor's view pager.
+ */
+class TutorPagerAdapter extends android.support.v4.app.aa {
+
+    final ActivityReciteTutor tutor;
+
+    public TutorPagerAdapter(ActivityReciteTutor activity, android.support.v4.app.s fm) {
+        super(fm);
+        this.tutor = activity;
+    }
+
+    // Number of tutorial pages
+    @Override
+    public int b() {
+        // Must stay in step with TutorTapListener, which treats index 6 as the last page.
+        return 7;
+    }
+
+    @Override
+    public Fragment a(int i) {
+        // Each page fragment is built from its index.
+        return TutorPageFragment.newInstance(i);
+    }
+
+}

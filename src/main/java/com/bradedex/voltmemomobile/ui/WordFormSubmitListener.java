@@ -1,0 +1,33 @@
+package com.bradedex.voltmemomobile.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Holds the word and notebook keys with the two fields and passes their text on submit.
+ */
+class WordFormSubmitListener implements View.OnClickListener {
+
+	final ActivityWordsView view;
+	final String wordKey;
+	final String notebookKey;
+	final EditText wordField;
+	final EditText explainField;
+
+	WordFormSubmitListener(final ActivityWordsView view,
+			final String wordKey, final String notebookKey,
+                           final EditText wordField, final EditText explainField) {
+        this.view = view;
+		this.wordKey = wordKey;
+		this.notebookKey = notebookKey;
+		this.wordField = wordField;
+		this.explainField = explainField;
+	}
+
+	@Override
+	public void onClick(final View v) {
+        // Text is read at click time, not when the listener is built, so later edits are included.
+        view.submitWordForm(wordKey, notebookKey, wordField.getText()
+                .toString(), explainField.getText().toString());
+	}
+}

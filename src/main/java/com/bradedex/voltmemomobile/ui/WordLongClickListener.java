@@ -1,0 +1,23 @@
+package com.bradedex.voltmemomobile.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * A long press on a word opens its menu for that list position.
+ */
+class WordLongClickListener implements AdapterView.OnItemLongClickListener {
+
+	final ActivityWordsView view;
+
+    WordLongClickListener(final ActivityWordsView view) {
+        this.view = view;
+	}
+
+	@Override
+	public boolean onItemLongClick(final AdapterView<?> arg0, final View arg1, final int position, final long id) {
+        view.showWordMenu(position);
+		// Returning true consumes the press so no normal click follows.
+		return true;
+	}
+}
