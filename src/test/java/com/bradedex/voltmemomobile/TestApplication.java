@@ -1,0 +1,26 @@
+package com.bradedex.voltmemomobile;
+
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The device's and host's part, set before the app starts: a mounted SD card, the old host's
+ * "Crypto" SecureRandom provider, and media info for any voice file the player is given.
+ */
+public class TestApplication extends BradeDexApplication {
+	@Override
+	public void onCreate() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		hostprovider.CryptoProvider.install();
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
+		super.onCreate();
+	}
+}
