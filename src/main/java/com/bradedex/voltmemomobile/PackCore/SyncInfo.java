@@ -1,59 +1,299 @@
 package com.bradedex.voltmemomobile.PackCore;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+
 public class SyncInfo
-{ // just a wrapper of native SyncInfo class
-	private long nativeHandle;
+{ // the notebooks of one sync: the cloud's sync record, the local files and the operation for each;
+	// records are text lines "filename<TAB>cloud name<TAB>setting<TAB>modified time<TAB>md5<TAB>sha1"
+	private static final String BASE_FILE = ".last_sync";
 
-	public native void Initial();
+	private static class Entry
+	{
+		String filename;
+		String cloudName;
+		String setting;
+		int modifiedTime;
+		String md5;
+		String sha1;
+		int opcode;
+	}
 
-	public native void Dispose();
+	private ArrayList<Entry> entries = new ArrayList<Entry>();
+	private ArrayList<Entry> localFiles = new ArrayList<Entry>();
+	private HashMap<String, String> defaultHash = new HashMap<String, String>();
+	private String notebookDir = "";
 
-	public native void Clear();
+	public void Initial()
+	{
+		Clear();
+	}
 
-	public native boolean PrepareHashExam(String localListPath,
-			String cloudHashFile, String localHashFile);
+	public void Dispose()
+	{
+		Clear();
+	}
 
-	public native boolean LoadSyncData(String fileName);
+	public void Clear()
+	{
+		entries.clear();
+		localFiles.clear();
+		defaultHash.clear();
+	}
 
-	public native boolean SaveSyncData(String fileName);
+	// a later sync: one local notebook, compared in ProcessFileCompare
+	public boolean PrepareHashExam(String md5Sum, String sha1Sum, String fileName)
+	{
+		localFiles.add(newLocalEntry(md5Sum, sha1Sum, fileName));
+		return true;
+	}
 
-	public native boolean AddHashInfo(String orignalPath, String sha1Sum,
-			String md5Sum);
+	public boolean LoadSyncData(String fileName)
+	{
+		ArrayList<Entry> list = readRecord(fileName);
+		if (list == null)
+			return false;
+		entries = list;
+		return true;
+	}
 
-	public native boolean LoadDefaultHash(String offlineDbFileName);
+	// writes the notebooks kept after this sync; the same list stays in the notebook folder as the
+	// base the next sync compares both sides with
+	public boolean SaveSyncData(String fileName)
+	{
+		if (!writeRecord(fileName))
+			return false;
+		writeRecord(notebookDir + BASE_FILE);
+		return true;
+	}
 
-	public native boolean ProcessFileCompare();
+	// a first sync: a local notebook is uploaded, or points to the server's own copy when the
+	// default hash file knows it
+	public boolean AddHashInfo(String md5Sum, String sha1Sum, String fileName)
+	{
+		Entry e = newLocalEntry(md5Sum, sha1Sum, fileName);
+		String srvloc = defaultHash.get(md5Sum + "\t" + sha1Sum);
+		if (srvloc != null) {
+			e.opcode = SyncManager.SYNC_SERVER_REDIR;
+			e.setting = "redir:" + srvloc;
+		}
+		entries.add(e);
+		return true;
+	}
 
-	public native int Size();
+	public boolean LoadDefaultHash(String offlineDbFileName)
+	{
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					new FileInputStream(offlineDbFileName), "UTF-8"));
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					if (line.length() == 0)
+						continue;
+					String[] f = line.split("\t", -1);
+					if (f.length != 3)
+						return false;
+					defaultHash.put(f[0] + "\t" + f[1], f[2]);
+				}
+			} finally {
+				reader.close();
+			}
+			return true;
+		} catch (IOException ex) {
+			return false;
+		}
+	}
 
-	public native String Filename(int index);
+	// gives each notebook of the record and of the local folder its operation
+	public boolean ProcessFileCompare()
+	{
+		HashMap<String, Entry> base = new HashMap<String, Entry>();
+		ArrayList<Entry> baseList = readRecord(notebookDir + BASE_FILE);
+		for (int i = 0; baseList != null && i < baseList.size(); i++)
+			base.put(baseList.get(i).filename, baseList.get(i));
 
-	public native int Opcode(int index);
+		HashMap<String, Entry> local = new HashMap<String, Entry>();
+		for (int i = 0; i < localFiles.size(); i++)
+			local.put(localFiles.get(i).filename, localFiles.get(i));
 
-	public native String Sha1Sum(int index);
+		for (int i = 0; i < entries.size(); i++) {
+			Entry cloud = entries.get(i);
+			Entry l = local.remove(cloud.filename);
+			Entry b = base.get(cloud.filename);
+			if (l == null)
+				cloud.opcode = SyncManager.SYNC_WAIT_SERVER_DOWNLOAD;
+			else if (sameHash(l, cloud))
+				cloud.opcode = SyncManager.SYNC_KEEP;
+			else if (b != null && sameHash(l, b))
+				cloud.opcode = SyncManager.SYNC_GET_TO_LOCAL;
+			else if (b != null && sameHash(cloud, b))
+				cloud.opcode = SyncManager.SYNC_PUT_TO_SERVER;
+			else
+				cloud.opcode = SyncManager.SYNC_MERGE;
+		}
 
-	public native String Md5Sum(int index);
+		for (int i = 0; i < localFiles.size(); i++) {
+			Entry l = localFiles.get(i);
+			if (local.containsKey(l.filename))
+				entries.add(l);
+		}
+		return true;
+	}
 
-	public native String CloudName(int index);
+	public int Size()
+	{
+		return entries.size();
+	}
 
-	public native String Setting(int key);
+	public String Filename(int index)
+	{
+		return entries.get(index).filename;
+	}
 
-	public native void SetFilename(int slot, String val);
+	public int Opcode(int index)
+	{
+		return entries.get(index).opcode;
+	}
 
-	public native void SetOpcode(int slot, int val);
+	public String CloudName(int index)
+	{
+		return entries.get(index).cloudName;
+	}
 
-	public native void SetSha1Sum(int slot, String val);
+	public String Setting(int key)
+	{
+		return entries.get(key).setting;
+	}
 
-	public native void SetMd5Sum(int slot, String val);
+	public void SetOpcode(int slot, int val)
+	{
+		entries.get(slot).opcode = val;
+	}
 
-	public native int ModifiedTime(int index);
+	public void SetSha1Sum(int slot, String val)
+	{
+		entries.get(slot).sha1 = val;
+	}
 
-	public native String NotebookDir();
+	public void SetMd5Sum(int slot, String val)
+	{
+		entries.get(slot).md5 = val;
+	}
 
-	public native void SetNotebookDir(String dir);
+	public int ModifiedTime(int index)
+	{
+		return entries.get(index).modifiedTime;
+	}
 
-	public native void SetModifiedTime(int slot, int val);
+	public void SetNotebookDir(String dir)
+	{
+		notebookDir = dir;
+	}
 
-	public native void SetSetting(int key, String val);
+	public void SetModifiedTime(int slot, int val)
+	{
+		entries.get(slot).modifiedTime = val;
+	}
 
+	public void SetSetting(int key, String val)
+	{
+		entries.get(key).setting = val;
+	}
+
+	// a local notebook not yet in the cloud: upload is the suggested choice
+	private Entry newLocalEntry(String md5Sum, String sha1Sum, String fileName)
+	{
+		Entry e = new Entry();
+		e.filename = fileName;
+		e.cloudName = md5Hex(fileName) + ".nbk";
+		e.setting = "file";
+		e.modifiedTime = ToolKit.getModifiedTimeEx(notebookDir + fileName);
+		e.md5 = md5Sum;
+		e.sha1 = sha1Sum;
+		e.opcode = SyncManager.SYNC_WAIT_LOCAL_UPLOAD;
+		return e;
+	}
+
+	private static boolean sameHash(Entry a, Entry b)
+	{
+		return a.md5.equals(b.md5) && a.sha1.equals(b.sha1);
+	}
+
+	private static ArrayList<Entry> readRecord(String fileName)
+	{
+		ArrayList<Entry> list = new ArrayList<Entry>();
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					new FileInputStream(fileName), "UTF-8"));
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					if (line.length() == 0)
+						continue;
+					String[] f = line.split("\t", -1);
+					if (f.length != 6)
+						return null;
+					Entry e = new Entry();
+					e.filename = f[0];
+					e.cloudName = f[1];
+					e.setting = f[2];
+					e.modifiedTime = Integer.parseInt(f[3]);
+					e.md5 = f[4];
+					e.sha1 = f[5];
+					e.opcode = SyncManager.SYNC_NULL;
+					list.add(e);
+				}
+			} finally {
+				reader.close();
+			}
+			return list;
+		} catch (IOException ex) {
+			return null;
+		} catch (NumberFormatException ex) {
+			return null;
+		}
+	}
+
+	private boolean writeRecord(String fileName)
+	{
+		try {
+			Writer writer = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
+			try {
+				for (int i = 0; i < entries.size(); i++) {
+					Entry e = entries.get(i);
+					if (e.opcode != SyncManager.SYNC_SAVE_TO_FILE)
+						continue;
+					writer.write(e.filename + "\t" + e.cloudName + "\t" + e.setting + "\t"
+							+ e.modifiedTime + "\t" + e.md5 + "\t" + e.sha1 + "\n");
+				}
+			} finally {
+				writer.close();
+			}
+			return true;
+		} catch (IOException ex) {
+			return false;
+		}
+	}
+
+	private static String md5Hex(String text)
+	{
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (int i = 0; i < digest.length; i++)
+				hex.append(String.format("%02x", digest[i] & 0xff));
+			return hex.toString();
+		} catch (Exception ex) {
+			return text;
+		}
+	}
 }

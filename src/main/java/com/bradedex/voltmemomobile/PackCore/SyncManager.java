@@ -907,7 +907,7 @@ private void SignedurlPutFile(String geturl, String filename) throws SyncExcepti
 			}
 		}
 
-		if (HttpUtil.downloadFile(geturl, filename)) {
+		if (HttpUtil.uploadFile(geturl, filename)) {
 			return;
 		}
 
@@ -930,7 +930,7 @@ private void SignedurlGetFile(String puturl, String filename) throws SyncExcepti
 			}
 		}
 
-		if (HttpUtil.downloadFileIfMissing(puturl, filename)) {
+		if (HttpUtil.downloadFile(puturl, filename)) {
 			return;
 		}
 

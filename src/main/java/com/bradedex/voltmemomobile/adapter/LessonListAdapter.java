@@ -49,7 +49,7 @@ public class LessonListAdapter extends BaseAdapter implements StickyListHeadersA
         return (int)allLessons.get(position);
     }
 
-    // Returns false when the notebook has no schedule
+    // Returns false when the notebook has no schedule; the list then holds only the recommended lesson
     private boolean rebuildLessons() {
         boolean bRet = false;
         NoteBook notebook = NoteBookHolder.getNotebook();
@@ -61,6 +61,7 @@ public class LessonListAdapter extends BaseAdapter implements StickyListHeadersA
         recommendLessons.add(rcm_lesson);
         nScheduleSize = notebook.ScheduleSize();
         if(nScheduleSize == 0) {
+            allLessons = new ArrayList(recommendLessons);
             return bRet;
         }
         for(int i=0;i<nScheduleSize;i++) {

@@ -17,14 +17,14 @@ public class TutorPageFragment extends Fragment {
         TutorPageFragment tpf = new TutorPageFragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
-        tpf.b(args);
+        tpf.setArguments(args);
         return tpf;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        pageIndex = b().getInt("page");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageIndex = getArguments().getInt("page");
     }
 
     @Override

@@ -71,7 +71,6 @@ public class AppUtils {
     }
 
     public static void initialize() {
-        System.loadLibrary("BradeDexMobile");
 
         ensureDirectories();
 

@@ -56,7 +56,7 @@ public class LocalNotebookList extends NotebookListLoader {
 
     protected void reset() {
         clearLocalEntries();
-        super.resetLoader();
+        super.clearParsedLists();
         clearMergedList();
     }
 

@@ -69,7 +69,7 @@ public class NoteBookList extends LocalNotebookList
 
 	public void markRecent()
 	{
-		Map<Integer, Integer> sortMap = new HashMap<Integer, Integer>();
+		Map<Long, Integer> sortMap = new HashMap<Long, Integer>();
 		for (int i = 0; i < mergedEntries.size(); i++)
 		{
 			if (super.isLocal(i))
@@ -83,7 +83,8 @@ public class NoteBookList extends LocalNotebookList
 					// find modified time
 					int modifyTime = AppUtils.getFileModifiedTime(fileName);
 					modifyTime = Integer.MAX_VALUE - modifyTime;
-					sortMap.put(modifyTime, i);
+					// the index keeps notebooks with the same time apart
+					sortMap.put(((long) modifyTime << 32) + i, i);
 				}
 			}
 		}
@@ -91,13 +92,13 @@ public class NoteBookList extends LocalNotebookList
 		final int recentCount = 3;
 		int readCount = 0;
 		// Sort the files by time descending
-		Map<Integer, Integer> treeMap = new TreeMap<Integer, Integer>(sortMap);
+		Map<Long, Integer> treeMap = new TreeMap<Long, Integer>(sortMap);
 		Set set = treeMap.entrySet();
 		Iterator itor = set.iterator();
 		while (itor.hasNext())
 		{
 			Entry entry = (Entry) itor.next();
-			int time = (Integer) entry.getKey();
+			long time = (Long) entry.getKey();
 			int nIndex = (Integer) entry.getValue();
 			String description = ((NotebookInfo) mergedEntries.get(nIndex))
 					.getDescription();

@@ -222,7 +222,7 @@ public class NotebookListLoader {
 	protected String getOfflineCachePath()
 	{
 		String cachedListpath = "offline_" + AppSettings.getDefaultNoteType() + "_nbklist.dat";
-		cachedListpath = AppUtils.getStorageDir() + cachedListpath;
+		cachedListpath = AppUtils.getCacheDir2() + cachedListpath;
 		return cachedListpath;
 	}
 }

@@ -46,7 +46,7 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
     boolean loading;
 
     // Contextual action mode used while notebooks are selected
-    android.support.v7.c.a actionMode;
+    android.support.v7.view.ActionMode actionMode;
 
     /*
      * These items are used to provide the action bar spinner
@@ -57,7 +57,7 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
     Spinner actionBarSpinner;
     private ActionBar actionBar;
 
-    private void selectSpinnerItem(int position) {
+    void selectSpinnerItem(int position) {
         String selectedFilter = (String) spinnerItems.get(position);
         // Positions 0 and 1 are the fixed "all" and "recent" entries added first in
         // buildSpinnerItems. Every later position is a category name used directly as the keyword.
@@ -78,7 +78,7 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
         notebookAdapter.notifyDataSetChanged();
     }
 
-    private void returnNotebookResult(String chooseNotebookName) {
+    void returnNotebookResult(String chooseNotebookName) {
         Intent intent = new Intent();
         // The caller reads the chosen notebook's file name under this key, e.g. "42.nbk" for
         // notebook id 42.
@@ -105,7 +105,7 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
                 int adjustPos = position > 0 ? position - 1 : position;
                 String downloadURL = notebookStore.getDownloadUrl(adjustPos);
                 String notebookId = notebookStore.getNotebookId(adjustPos);
-                String destPath = AppUtils.getNotebookDir() + notebookId + ".nbk";
+                String destPath = AppUtils.getNotebooksDir() + notebookId + ".nbk";
                 File file = new File(destPath);
                 // A notebook already in the notebook dir is returned at once. Otherwise it is
                 // downloaded into the download dir first.
@@ -114,7 +114,7 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
                     finish();
                 } else {
                     String downloadDir = AppUtils
-                            .getDownloadDir();
+                            .getCacheDir2();
                     String saveTo = downloadDir + "/" + notebookId + ".nbk";
                     NotebookDownloadTask
                             download = new NotebookDownloadTask(this);
@@ -188,11 +188,11 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
         notebookListView.setAdapter(notebookAdapter);
 
         notebookListView.setXListViewListener(this);
-        notebookListView.setOnItemLongClickListener(new NotebookLongClickListener(this));
+        notebookListView.setOnItemLongClickListener(new ItemLongClickListener(this));
 
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         // This relies on spinnerItems already being built by refreshNotebookData above.
         setupActionBarSpinner();
 
@@ -203,7 +203,7 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
 
     }
 
-    private void toggleSelection(int position) {
+    void toggleSelection(int position) {
         notebookAdapter.toggleSelection(position);
         // The mode is started on the first selection and finished when the count drops to zero. It
         // is never started twice.
@@ -214,7 +214,7 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
             actionMode = startSupportActionMode(new NotebookActionModeCallback(this));
         } else if (!hasCheckedItems && actionMode != null) {
             // there no selected items, finish the actionMode
-            actionMode.c();
+            actionMode.finish();
         }
 
         // The title is refreshed on every toggle so it shows the current selected count.
@@ -222,7 +222,7 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
             String selectNotebooks = String.format(
                     getString(R.string.w_choose_n_notebooks),
                     notebookAdapter.getSelectedCount());
-            actionMode.b(selectNotebooks);
+            actionMode.setTitle(selectNotebooks);
         }
     }
 
@@ -230,8 +230,8 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(getString(R.string.s_delete_these_notebooks));
         alertDialogBuilder.setMessage(getString(R.string.s_you_cant_undo));
-        alertDialogBuilder.setNegativeButton(getString(R.string.cancel_btn), new DeleteCancelListener(this));
-        alertDialogBuilder.setPositiveButton(getString(R.string.delete), new DeleteConfirmListener(this));
+        alertDialogBuilder.setNegativeButton(getString(R.string.cancel_btn), new NotebookDismissListener(this));
+        alertDialogBuilder.setPositiveButton(getString(R.string.delete), new NotebookDeleteConfirmListener(this));
         alertDialogBuilder.setCancelable(true);
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
@@ -263,9 +263,9 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
                     .findViewById(R.id.shareCodeEditText);
             btnOK.setText(getString(R.string.get_share_dialog_btn));
             btnCancel.setText(getString(R.string.cancel_btn));
-            btnOK.setOnClickListener(new ShareCodeOkListener(this,
+            btnOK.setOnClickListener(new ShareCodeSubmitListener(this,
                     enterShareCode, dialog));
-            btnCancel.setOnClickListener(new ShareCodeCancelListener(this, dialog));
+            btnCancel.setOnClickListener(new NotebookDialogCancelListener(this, dialog));
             dialog.show();
             // The dialog is resized after show() so the width applies to the window that now
             // exists.
@@ -284,7 +284,7 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
     }
 
     private void buildSpinnerItems() {
-        ArrayList notebooks = notebookStore.getCategories();
+        ArrayList notebooks = notebookStore.getUniqueEntries();
         // The list is replaced rather than cleared, so an adapter built on the old list does not
         // see these entries.
         spinnerItems = new ArrayList<String>();
@@ -304,12 +304,12 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
         View view = inflater.inflate(R.layout.action_bar_spinner, null);
         actionBarSpinner = (Spinner) view.findViewById(R.id.action_bar_spinner);
         setupSpinnerAdapter();
-        actionBarSpinner.setOnItemSelectedListener(new FilterSelectedListener(this));
-        actionBar.a(view);
+        actionBarSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
+        actionBar.setCustomView(view);
     }
 
     private void setupSpinnerAdapter() {
-        FilterSpinnerAdapter spinnerAdapter = new FilterSpinnerAdapter(this, this,
+        NotebookSpinnerAdapter spinnerAdapter = new NotebookSpinnerAdapter(this, this,
                 R.layout.support_simple_spinner_dropdown_item,
                 spinnerItems);
         actionBarSpinner.setAdapter(spinnerAdapter);
@@ -329,14 +329,14 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
         Log.d("BradeDex", "Load");
     }
 
-    private void showMessageDialog(String title, String message, final boolean finish) {
+    void showMessageDialog(String title, String message, final boolean finish) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // An empty message is not set, so the dialog shows only the title and button.
         if (message.length() > 0) {
             alertDialogBuilder.setMessage(message);
         }
         alertDialogBuilder.setTitle(title);
-        alertDialogBuilder.setPositiveButton(getString(R.string.ok_btn), new MessageOkListener(this, finish));
+        alertDialogBuilder.setPositiveButton(getString(R.string.ok_btn), new NotebookFinishListener(this, finish));
         alertDialogBuilder.setCancelable(true);
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
@@ -353,8 +353,8 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setMessage(description);
         alertDialogBuilder.setTitle(title);
-        alertDialogBuilder.setPositiveButton(getString(R.string.download), new DownloadConfirmListener(this));
-        alertDialogBuilder.setNegativeButton(getString(R.string.cancel_btn), new DownloadCancelListener(this));
+        alertDialogBuilder.setPositiveButton(getString(R.string.download), new NotebookExportConfirmListener(this));
+        alertDialogBuilder.setNegativeButton(getString(R.string.cancel_btn), new NotebookListDialogDismissListener(this));
         alertDialogBuilder.setCancelable(true);
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();

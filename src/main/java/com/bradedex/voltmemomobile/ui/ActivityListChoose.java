@@ -34,13 +34,13 @@ public class ActivityListChoose extends ActionBarActivity implements
 		expandableList = (ExpandableStickyListHeadersListView) findViewById(R.id.headerList);
 		expandableList.setAdapter(lessonAdapter);
 		expandableList.setOnItemClickListener(this);
-		expandableList.setOnHeaderClickListener(new LessonHeaderClickListener(this));
-		// The collapse state is set up after the adapter is attached. Then group 0 is passed to
-		// a() and groups 1 and 2 to b().
+		expandableList.setOnHeaderClickListener(new HeaderClickListener(this));
+		// The collapse state is set up after the adapter is attached. Then group 0 is expanded
+		// and groups 1 and 2 are collapsed.
 		lessonAdapter.initCollapseState();
-		expandableList.a(0L);
-		expandableList.b(1L);
-		expandableList.b(2L);
+		expandableList.expand(0L);
+		expandableList.collapse(1L);
+		expandableList.collapse(2L);
 	}
 
 	@Override

@@ -423,7 +423,7 @@ public class ActivityRecite extends ActionBarActivity implements
 		this.recallTime = AppSettings.getRecallTime() - 5;
 		this.prepareTime = 5;
 		this.readingTime = AppSettings.getReadTime();
-		DataHolder.getCached().setInterval(AppSettings.getLoopInterval());
+		DataHolder.getCached().setReplayDelay(AppSettings.getLoopInterval());
 		this.showImage = AppSettings.isImageShown();
 		return;
 	}
@@ -451,12 +451,13 @@ public class ActivityRecite extends ActionBarActivity implements
 	}
 
 	/**
-	 * Commits and flushes before returning. The result is RESULT_CANCELED, with the lesson id and
-	 * whether all words were finished.
+	 * Commits, flushes and saves the notebook before returning. The result is RESULT_CANCELED, with
+	 * the lesson id and whether all words were finished.
 	 */
 	final void finishWithLesson() {
 		recite.ApplyChange();
 		flushRecords();
+		NoteBookHolder.getNotebook().jBookSave();
 		Intent intent = new Intent();
 		intent.putExtra("com.bradedex.voltmemomobile.I_RECITE_LESSON", lessonId);
 		intent.putExtra("com.bradedex.voltmemomobile.I_RECITE_IS_END", this.finished);
@@ -577,7 +578,7 @@ public class ActivityRecite extends ActionBarActivity implements
 		}
 	}
 
-	private void handlePauseButton() {
+	void handlePauseButton() {
 		pauseRecitation(true);
 		togglePause();
 	}
@@ -770,9 +771,9 @@ public class ActivityRecite extends ActionBarActivity implements
 		String word = recite.RightWordGet();
 		if (style == 1)
 		{
-			DataHolder.getCached().queueRight(word);
+			DataHolder.getCached().playOnce(word);
 		} else if (style == 2) {
-			DataHolder.getCached().queueWrong(word);
+			DataHolder.getCached().playRepeated(word);
 		}
 	}
 
@@ -930,7 +931,7 @@ public class ActivityRecite extends ActionBarActivity implements
 
 		recallTimeSeekBar.setProgress(recallTime + prepareTime);
 		readingDurationSeekBar.setProgress(readingTime);
-		intervalTimeSeekBar.setProgress(DataHolder.getCached().getInterval());
+		intervalTimeSeekBar.setProgress(DataHolder.getCached().getReplayDelay());
 		showImageCheckBox.setChecked(this.showImage);
 
 		ok_btn.setText(getString(R.string.ok_btn));

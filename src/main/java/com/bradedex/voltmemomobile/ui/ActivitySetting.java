@@ -30,6 +30,7 @@ import com.bradedex.voltmemomobile.holders.NoteBookHolder;
 import com.bradedex.voltmemomobile.support.AppSettings;
 import com.bradedex.voltmemomobile.support.AppUtils;
 import com.bradedex.voltmemomobile.support.IntegrityChecker;
+import com.bradedex.voltmemomobile.support.PurchaseOnClickListener;
 
 public class ActivitySetting extends ActionBarActivity implements AdapterView.OnItemClickListener {
 
@@ -176,7 +177,7 @@ public class ActivitySetting extends ActionBarActivity implements AdapterView.On
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.s_purchase_title));
 		builder.setMessage(getString(R.string.s_goto_website_to_purchase));
-		builder.setPositiveButton(getString(R.string.purchase), new SettingPurchaseClickListener(this));
+		builder.setPositiveButton(getString(R.string.purchase), new PurchaseOnClickListener(this));
 		builder.setNegativeButton(getString(R.string.cancel_btn), new SettingDialogCloseListener(this));
 		builder.setCancelable(true);
 		AlertDialog dlg = builder.create();

@@ -1,6 +1,6 @@
 /*
  * Shows the words of one lesson, whose id comes from the launching intent. A plain tap selects or
- * clears one word and passes it to the DataHolder cache. While actionMode is set, taps instead
+ * clears one word and plays its voice once. While actionMode is set, taps instead
  * toggle check marks for multi-selection, and editing is blocked. Editing, error reports and
  * delete confirmation each open a dialog whose buttons use helper listener classes that call back
  * into the methods here. The choose button returns the lesson id as the activity result.
@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.view.ActionMode;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -40,7 +41,7 @@ public class ActivityWordsView extends ActionBarActivity implements View.OnClick
 	 * A non-null value switches taps from single selection to toggling checks and makes onEditWord
 	 * return at once.
 	 */
-	android.support.v7.c.a actionMode;
+	ActionMode actionMode;
 	private int lessonId;
 	
 	@Override
@@ -61,14 +62,14 @@ public class ActivityWordsView extends ActionBarActivity implements View.OnClick
         wordListView.setAdapter(wordAdapter);
         wordListView.setOnItemClickListener(this);
         wordListView.setOnItemLongClickListener(new WordLongClickListener(this));
-        wordAdapter.setWordEditListener(this);
+        wordAdapter.setListener(this);
         
         this.setTitle(getString(R.string.w_title_part) + NoteBookHolder.getLessonName(lesId));
 	}
 	
 	/**
 	 * The check count is read after the toggle. The first checked word while actionMode is null
-	 * creates it, and the last word unchecked while it is set calls c() on it. The title then
+	 * creates it, and the last word unchecked while it is set finishes it. The title then
 	 * shows the count; for example, with 3 words checked it formats w_choose_n_words with 3.
 	 */
 	void toggleWordSelection(int position) {
@@ -77,25 +78,25 @@ public class ActivityWordsView extends ActionBarActivity implements View.OnClick
 		boolean hasCheckedWords = wordAdapter.getCheckedCount() > 0;
 		
 		if (hasCheckedWords && actionMode == null) {
-			actionMode = a(new WordsActionModeCallback(this));
+			actionMode = startSupportActionMode(new WordsActionModeCallback(this));
 		} else if (!hasCheckedWords && actionMode != null) {
-			actionMode.c();
+			actionMode.finish();
 		}
 		
 		if (actionMode != null) {
 			String title = String.format(getString(R.string.w_choose_n_words), wordAdapter.getCheckedCount());
-			actionMode.b(title);
+			actionMode.setTitle(title);
 		}
 	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Tapping the selected row again clears the selection. For example, tapping row 2 selects
-		// it, and tapping row 2 again clears it. The word is passed to the cache on every tap
+		// it, and tapping row 2 again clears it. The word is played on every tap
 		// either way.
 		if (actionMode == null) {
 			String word = (String)wordAdapter.getItem(position);
-			DataHolder.getCached().select(word);
+			DataHolder.getCached().playOnce(word);
 			
 	        if (wordAdapter.getSelectedPosition() != position) {
 	        	wordAdapter.setSelectedPosition(position);
@@ -114,14 +115,14 @@ public class ActivityWordsView extends ActionBarActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The cached data is released both here and in onPause.
-		DataHolder.getCached().release();
+		// The cached player is stopped both here and in onPause.
+		DataHolder.getCached().stop();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		DataHolder.getCached().release();
+		DataHolder.getCached().stop();
 	}
 	
 	@Override
@@ -220,10 +221,10 @@ public class ActivityWordsView extends ActionBarActivity implements View.OnClick
 	}
 	
 	/**
-	 * Clears all checks first, then calls c() on actionMode, so actionMode must be non-null here.
+	 * Clears all checks first, then finishes actionMode, so actionMode must be non-null here.
 	 */
 	final void finishSelection() {
 		wordAdapter.clearChecked();
-		actionMode.c();
+		actionMode.finish();
 	}
 }

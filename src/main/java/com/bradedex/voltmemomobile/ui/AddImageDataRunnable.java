@@ -23,10 +23,10 @@ class AddImageDataRunnable implements Runnable {
     public void run() {
         if (ImageExplanationHolder.getExplanation().AddImageData(path,
                 task.name, 1)) {
-            // Refreshes only while displayStage is 2, so the new image appears without redrawing
+            // Refreshes only while state is 2, so the new image appears without redrawing
             // earlier stages.
-            if (this.task.recite.displayStage == 2) {
-                task.recite.refreshDisplay(false, true);
+            if (this.task.recite.state == 2) {
+                task.recite.showWordImage(false, true);
             }
         } else {
             Log.d("BradeDex", "Fail to AddImageData for " + task.name);

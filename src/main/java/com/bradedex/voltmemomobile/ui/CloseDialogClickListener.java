@@ -14,6 +14,6 @@ class CloseDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        view.reportDialog.dismiss();
+        view.errorDialog.dismiss();
     }
 }

@@ -169,7 +169,7 @@ class DataUpdateTask extends AsyncTask<Void, String, Boolean> {
                     setting.getString(R.string.s_error_code_msg),
                     SyncErrorMessages.getErrorDetail(),
                     SyncErrorMessages.getErrorCode());
-            setting.showMessageDialog(setting.getString(R.string.s_fail_update),
+            setting.showMessage(setting.getString(R.string.s_fail_update),
                     errorString, false);
         } else {
             // Reloads the lists on the UI thread, and only the ones that were actually replaced.
@@ -185,10 +185,10 @@ class DataUpdateTask extends AsyncTask<Void, String, Boolean> {
             }
             // Shows "latest" when nothing was downloaded and "updated" when either list changed.
             if (voiceUpdated==false && imageUpdated==false) {
-                setting.showMessageDialog(setting.getString(R.string.s_data_is_latest),
+                setting.showMessage(setting.getString(R.string.s_data_is_latest),
                                 "", false);
             } else {
-                setting.showMessageDialog(setting.getString(R.string.s_data_is_updated),
+                setting.showMessage(setting.getString(R.string.s_data_is_updated),
                                 "", false);
             }
         }

@@ -24,20 +24,20 @@ class HeaderClickListener implements StickyListHeadersListView.OnHeaderClickList
 	public void onHeaderClick(StickyListHeadersListView stickyListView, View clickedectionView,
 			int sectionIndex, long headerId, boolean collapsed)
 	{
-		if (listChoose.expandableList.isExpanded(headerId)) {
+		if (!listChoose.expandableList.isHeaderCollapsed(headerId)) {
 			listChoose.expandableList.collapse(headerId);
 			ImageView arrow = (ImageView) clickedectionView.findViewById(R.id.arrow_IV);
-			// A collapsed section shows the down arrow and an expanded one the right arrow.
-			arrow.setImageResource(R.drawable.arrow_down);
+			// A collapsed section shows the right arrow and an expanded one the down arrow.
+			arrow.setImageResource(R.drawable.arrow_right);
 		} else {
 			listChoose.expandableList.expand(headerId);
 			ImageView arrow = (ImageView) clickedectionView.findViewById(R.id.arrow_IV);
-			arrow.setImageResource(R.drawable.arrow_right);
+			arrow.setImageResource(R.drawable.arrow_down);
 		}
 		
 		// Runs after either branch, so the adapter and list must start in the same state or they
 		// drift apart.
-		listChoose.lessonAdapter.toggleSection(headerId);
+		listChoose.lessonAdapter.toggleGroup(headerId);
 	}
 
 }

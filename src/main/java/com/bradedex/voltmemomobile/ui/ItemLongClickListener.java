@@ -19,7 +19,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 		// true consumes the long press.
 		if (position > 0)
 			position -= 1;
-		if (activity.notebookStore.isSelectable(position))
+		if (activity.notebookStore.isLocal(position))
 			activity.toggleSelection(position);
 		return true;
 	}

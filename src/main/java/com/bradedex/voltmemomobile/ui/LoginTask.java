@@ -60,9 +60,9 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
         if (result) {
             // Saved only after the server accepts them, so rejected credentials never replace
             // stored ones.
-            settings.saveCredentials(account, password); //及时保存用户和密码
-            settings.updateAccountViews();
-            settings.showMessageDialog(settings.getString(R.string.s_login_succ), "", false);
+            settings.saveAccount(account, password); //及时保存用户和密码
+            settings.refreshAccountView();
+            settings.showMessage(settings.getString(R.string.s_login_succ), "", false);
             // loginDialog is closed only on success; on failure it stays open so the user can
             // retry.
             settings.loginDialog.dismiss(); //  关闭对话框
@@ -73,15 +73,15 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean> {
             // Error codes 18 and 83 get dedicated messages; any other code shows the raw detail
             // with the number.
             if (code == 18) {
-                settings.showMessageDialog(settings.getString(R.string.s_login_fail),
+                settings.showMessage(settings.getString(R.string.s_login_fail),
                         settings.getString(R.string.s_invalid_account_or_passwd),
                         false);
             } else if (code == 83) { // 没有登录权限
-                settings.showMessageDialog(settings.getString(R.string.s_login_fail),
+                settings.showMessage(settings.getString(R.string.s_login_fail),
                         settings.getString(R.string.s_no_language_authorized),
                         false);
             } else {
-                settings.showMessageDialog(settings.getString(R.string.s_login_fail),
+                settings.showMessage(settings.getString(R.string.s_login_fail),
                         String.format(settings.getString(R.string.s_error_code_msg), detail, code),
                         false);
             }

@@ -1,5 +1,6 @@
 package com.bradedex.voltmemomobile.ui;
 
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -9,7 +10,7 @@ import com.bradedex.voltmemomobile.R;
 /**
  * Selection mode for the notebook list; pull refresh is off while it is active.
  */
-class NotebookActionModeCallback implements android.support.v7.c.b {
+class NotebookActionModeCallback implements ActionMode.Callback {
     final ActivityClassifyNotebookList list;
 
     NotebookActionModeCallback(final ActivityClassifyNotebookList actList) {
@@ -17,21 +18,21 @@ class NotebookActionModeCallback implements android.support.v7.c.b {
     }
 
     @Override
-    public boolean a(final android.support.v7.c.a mode, final Menu menu) {
-        MenuInflater inflater = mode.a();
+    public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
+        MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.context_notebook_deletion, menu);
         list.notebookListView.setPullRefreshEnable(false);
         return true;
     }
 
     @Override
-    public boolean b(final android.support.v7.c.a mode, final Menu menu) {
+    public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
         // Returning false means the menu is left as it is.
         return false; // Return false if nothing is done
     }
 
     @Override
-    public boolean a(final android.support.v7.c.a mode, final MenuItem item) {
+    public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.menu_delete:
@@ -45,7 +46,7 @@ class NotebookActionModeCallback implements android.support.v7.c.b {
     }
 
     @Override
-    public void a(final android.support.v7.c.a mode) {
+    public void onDestroyActionMode(final ActionMode mode) {
         // Clears the selection, re-enables refresh and drops the actionMode reference.
         list.notebookAdapter.clearSelection();
         list.notebookListView.setPullRefreshEnable(true);

@@ -22,7 +22,7 @@ class NotebookDeleteConfirmListener implements DialogInterface.OnClickListener {
         int count = list.notebookAdapter.getSelectedCount();
         list.notebookAdapter.deleteSelected();
         list.notebookAdapter.notifyDataSetChanged();
-        list.actionMode.c(); // 结束删除模式
+        list.actionMode.finish(); // 结束删除模式
 
         String toast = String.format(list.getString(R.string.s_delete_n_notebooks), count);
         Toast.makeText(list, toast, Toast.LENGTH_LONG).show();

@@ -19,11 +19,11 @@ class NotebookExportConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 
-        String notebookId = list.notebookInfo.getId();
-        String fileName = list.notebookInfo.getName();
+        String notebookId = list.notebookInfo.getDownloadUrl();
+        String fileName = list.notebookInfo.getNotebookName();
         // The notebook name becomes the file name as it is, e.g. "Verbs" gives cacheDir/Verbs.nbk.
         String filePath = AppUtils.getAppCacheDir() + "/" + fileName + ".nbk";
-        AsyncTask<String, Integer, Boolean> downloadTask = new NotebookDownloadTask(list);
+        AsyncTask<String, String, String> downloadTask = new NotebookDownloadTask(list);
         downloadTask.execute(notebookId, filePath);
 	}
 }

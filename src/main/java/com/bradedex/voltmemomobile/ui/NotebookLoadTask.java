@@ -25,7 +25,7 @@ class NotebookLoadTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(final Void... arg0) {
         long startTime = System.currentTimeMillis();
-        boolean result = list.notebookStore.loadNotebooks();
+        boolean result = list.notebookStore.fetchNotebookList();
         long endTime = System.currentTimeMillis();
 
         // keep the refresh indicator visible for at least 1.9 seconds
@@ -55,7 +55,7 @@ class NotebookLoadTask extends AsyncTask<Void, Void, Boolean> {
         }
 		super.onPostExecute(result);
 
-        list.refreshSpinnerItems();
+        list.refreshNotebookData();
         list.notebookAdapter.notifyDataSetChanged();
         // A new adapter is made each time because spinnerItems was just rebuilt.
         NotebookSpinnerAdapter adapter = new NotebookSpinnerAdapter(list, list,

@@ -45,12 +45,12 @@ class ReciteApplySettingsListener implements View.OnClickListener {
         int loop = this.loopBar.getProgress();
         boolean imgShown = this.imgCheckBox.isChecked();
 
-        // recallTime plus recallOffset equals the chosen speed; for example, 400 gives recallTime
-        // 395 and offset 5.
+        // recallTime plus prepareTime equals the chosen speed; for example, 400 gives recallTime
+        // 395 and prepareTime 5.
         this.recite.recallTime = speed - 5;
-        this.recite.recallOffset = 5;
-        this.recite.readTime = interval;
-        DataHolder.getCached().setLoopInterval(loop);
+        this.recite.prepareTime = 5;
+        this.recite.readingTime = interval;
+        DataHolder.getCached().setReplayDelay(loop);
         this.recite.showImage = imgShown;
 
         AppSettings.setImageShown(this.recite.showImage);

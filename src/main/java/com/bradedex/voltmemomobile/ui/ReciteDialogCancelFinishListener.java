@@ -15,8 +15,7 @@ class ReciteDialogCancelFinishListener implements DialogInterface.OnCancelListen
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        this.recite.saveProgress(true);
-        this.recite.exitRecite();
+        this.recite.finishWithLesson();
     }
 
 }

@@ -3,7 +3,8 @@ package com.bradedex.voltmemomobile.ui;
 import android.content.DialogInterface;
 
 /**
- * Treats cancelling the dialog (back key or outside tap) like OK, so reciting resumes either way.
+ * Treats cancelling the dialog (back key or outside tap) like OK, so the result is returned either
+ * way.
  */
 class ReciteDialogCancelListener implements DialogInterface.OnCancelListener {
 
@@ -15,7 +16,7 @@ class ReciteDialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        this.recite.resumeRecite();
+        this.recite.finishWithResult();
     }
 
 }

@@ -16,8 +16,7 @@ class ReciteDialogFinishListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        this.recite.saveProgress(true);
-        this.recite.exitRecite();
+        this.recite.finishWithLesson();
     }
 
 }

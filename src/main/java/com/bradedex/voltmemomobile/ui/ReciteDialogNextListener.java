@@ -3,7 +3,7 @@ package com.bradedex.voltmemomobile.ui;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog and starts another recite round.
+ * Closes the dialog and undoes the exit dialog's pause, so reciting goes on where it was.
  */
 class ReciteDialogNextListener implements DialogInterface.OnClickListener {
 
@@ -16,7 +16,7 @@ class ReciteDialogNextListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        this.recite.startNextRound();
+        this.recite.handlePauseButton();
     }
 
 }

@@ -3,7 +3,7 @@ package com.bradedex.voltmemomobile.ui;
 import android.content.DialogInterface;
 
 /**
- * Positive button of the recite dialog: closes the dialog and resumes reciting.
+ * Positive button of the recite dialog: closes the dialog and returns the result.
  */
 class ReciteDialogOkListener implements DialogInterface.OnClickListener {
 
@@ -16,7 +16,7 @@ class ReciteDialogOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        this.recite.resumeRecite();
+        this.recite.finishWithResult();
     }
 
 }

@@ -2,7 +2,7 @@ package com.bradedex.voltmemomobile.ui;
 
 /**
  * Marks the current word as known and then either ends the session or shows the next word with a
- * reset timer.
+ * fresh recall phase and the updated counts.
  */
 class ReciteRestartRunnable implements Runnable {
 
@@ -14,19 +14,19 @@ class ReciteRestartRunnable implements Runnable {
 
     @Override
     public void run() {
-        recite.isChoosing = false;
+        recite.paused = false;
         // ChooseRight runs before the size check, so clearing the last word makes the size 0 and
         // finishes the session.
-        recite.reciteEngine.ChooseRight();
-        if (recite.reciteEngine.GetDataSize() == 0) {
-            recite.onReciteFinished();
+        recite.recite.ChooseRight();
+        if (recite.recite.GetDataSize() == 0) {
+            recite.onAllWordsRecited();
         } else {
-            recite.loadCurrentWord();
-            recite.resetViews();
-            recite.tickCount = 0;
-            recite.displayStage = 0;
+            recite.resetExplanationViews();
+            recite.showNewWord();
+            recite.stepCount = 0;
+            recite.state = 0;
             recite.progressBar.setProgress(0);
-            recite.startTimer();
+            recite.refreshWordStats();
         }
     }
 

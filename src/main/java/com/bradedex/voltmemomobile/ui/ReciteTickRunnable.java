@@ -14,8 +14,8 @@ class ReciteTickRunnable implements Runnable {
     public void run() {
         // Reposts itself before calling the tick handler, so the cycle keeps going every 100 ms
         // until the callbacks are removed.
-        this.recite.timerHandler.postDelayed(this, 100);
-        this.recite.onTimerTick();
+        this.recite.handler.postDelayed(this, 100);
+        this.recite.tick();
     }
 
 }

@@ -48,7 +48,7 @@ class ReportErrorTask extends AsyncTask<String, String, Boolean> {
         }
 
         // The report dialog closes on both success and failure.
-        view.reportDialog.dismiss();
+        view.errorDialog.dismiss();
 
         if (result) {
             AppUtils.showMessageDialog(view.getString(R.string.s_report_error_succ),

@@ -63,10 +63,10 @@ class SendCommentTask extends AsyncTask<String, String, Boolean> {
         setting.commentDialog.dismiss();
 
         if (result) {
-            setting.showMessageDialog(setting.getString(R.string.s_thank_you_comment),
+            setting.showMessage(setting.getString(R.string.s_thank_you_comment),
                     "", false);
         } else {
-            setting.showMessageDialog(setting.getString(R.string.s_send_comment_fail),
+            setting.showMessage(setting.getString(R.string.s_send_comment_fail),
                     String.format(setting.getString(R.string.s_error_code_simple), errorCode), false);
         }
     }

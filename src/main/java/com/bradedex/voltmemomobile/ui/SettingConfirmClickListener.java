@@ -3,7 +3,7 @@ package com.bradedex.voltmemomobile.ui;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog before calling onConfirm on the settings activity.
+ * Closes the dialog before calling clearAccount on the settings activity.
  */
 class SettingConfirmClickListener implements DialogInterface.OnClickListener {
 
@@ -16,7 +16,7 @@ class SettingConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        this.setting.onConfirm();
+        this.setting.clearAccount();
     }
 
 }

@@ -21,7 +21,7 @@ class SettingItemClickListener implements DialogInterface.OnClickListener {
         // Casts the item to String, so a CharSequence item that is not a String throws
         // ClassCastException.
         Log.d("BradeDex", (String) items[which]);
-        setting.onItemSelected(which);
+        setting.setLanguage(which);
     }
 
 }

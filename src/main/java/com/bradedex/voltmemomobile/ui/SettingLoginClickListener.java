@@ -47,7 +47,7 @@ class SettingLoginClickListener implements View.OnClickListener {
                         this.setting.getString(R.string.s_invalid_password_string),
                         Toast.LENGTH_LONG).show();
             } else {
-                this.setting.login(email, password);
+                this.setting.loginAccount(email, password);
             }
         }
     }

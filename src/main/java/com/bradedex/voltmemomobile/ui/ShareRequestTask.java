@@ -33,8 +33,8 @@ public class ShareRequestTask extends AsyncTask<String, Void, Boolean>
 	protected Boolean doInBackground(String... params)
 	{
 		String postcode = params[0];
-		// Runs off the UI thread, so shareNotebook must not touch views.
-		Boolean result = classifyList.notebookInfo.shareNotebook(postcode, AppSettings.getMkey());
+		// Runs off the UI thread, so fetchShareInfo must not touch views.
+		Boolean result = classifyList.notebookInfo.fetchShareInfo(postcode, AppSettings.getMkey());
 
 		return result;
 	}

@@ -20,7 +20,7 @@ public class SyncExecuteTask extends SyncProgressTask {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-        choice2.syncAdapter.notifyDataSetChanged();
+        choice2.syncChoiceAdapter.notifyDataSetChanged();
         choice2.handleSyncResult(result);
 	}
 

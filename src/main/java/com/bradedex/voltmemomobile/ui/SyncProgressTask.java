@@ -65,7 +65,7 @@ public class SyncProgressTask extends AsyncTask<Void, String, Integer> implement
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		choice.syncAdapter.notifyDataSetChanged();
+		choice.syncChoiceAdapter.notifyDataSetChanged();
 		choice.handleSyncResult(result);
 	}
 

@@ -1,30 +1,32 @@
 package com.bradedex.voltmemomobile.ui;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.bradedex.voltmemomobile.adapter.TutorPageFragment;
 
 /**
  * Supplies the tutorial pages to the tutor's view pager.
  */
-class TutorPagerAdapter extends android.support.v4.app.aa {
+class TutorPagerAdapter extends FragmentPagerAdapter {
 
     final ActivityReciteTutor tutor;
 
-    public TutorPagerAdapter(ActivityReciteTutor activity, android.support.v4.app.s fm) {
+    public TutorPagerAdapter(ActivityReciteTutor activity, FragmentManager fm) {
         super(fm);
         this.tutor = activity;
     }
 
     // Number of tutorial pages
     @Override
-    public int b() {
+    public int getCount() {
         // Must stay in step with TutorTapListener, which treats index 6 as the last page.
         return 7;
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // Each page fragment is built from its index.
         return TutorPageFragment.newInstance(i);
     }

@@ -18,7 +18,7 @@ class TutorTapListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        int i = this.tutor.viewPager.getCurrentItem();
+        int i = this.tutor.tutorPager.getCurrentItem();
         // Index 6 is the last of the 7 pages in TutorPagerAdapter; taps on earlier pages do
         // nothing.
         if (i == 6) {

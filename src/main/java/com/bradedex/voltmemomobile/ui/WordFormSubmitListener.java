@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * Holds the word and notebook keys with the two fields and passes their text on submit.
+ * Holds the original word and explanation with the two fields and opens the error-report dialog
+ * with their text on submit.
  */
 class WordFormSubmitListener implements View.OnClickListener {
 
@@ -27,7 +28,7 @@ class WordFormSubmitListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
         // Text is read at click time, not when the listener is built, so later edits are included.
-        view.submitWordForm(wordKey, notebookKey, wordField.getText()
-                .toString(), explainField.getText().toString());
+        view.showReportErrorDialog(wordField.getText().toString(),
+                explainField.getText().toString(), wordKey, notebookKey);
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * A long press on a word opens its menu for that list position.
+ * A long press on a word toggles its check, starting the selection mode with the first one.
  */
 class WordLongClickListener implements AdapterView.OnItemLongClickListener {
 
@@ -16,7 +16,7 @@ class WordLongClickListener implements AdapterView.OnItemLongClickListener {
 
 	@Override
 	public boolean onItemLongClick(final AdapterView<?> arg0, final View arg1, final int position, final long id) {
-        view.showWordMenu(position);
+        view.toggleWordSelection(position);
 		// Returning true consumes the press so no normal click follows.
 		return true;
 	}

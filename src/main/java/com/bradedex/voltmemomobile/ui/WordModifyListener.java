@@ -53,7 +53,7 @@ class WordModifyListener implements View.OnClickListener {
 				book.UpdateModifiedTime(position);
 				// Saved to disk only after both word and explanation are set.
 				book.jBookSave();
-                view.wordsAdapter.notifyDataSetChanged();
+                view.wordAdapter.notifyDataSetChanged();
 
 				// Closed only on success so the user can correct the input.
 				dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.bradedex.voltmemomobile.ui;
 
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -7,9 +8,9 @@ import android.view.MenuItem;
 import com.bradedex.voltmemomobile.R;
 
 /**
- * Selection mode for the word list; pull-to-refresh is off while it is active.
+ * Selection mode for the word list.
  */
-class WordsActionModeCallback implements android.support.v7.c.b {
+class WordsActionModeCallback implements ActionMode.Callback {
     final ActivityWordsView view;
 
     WordsActionModeCallback(final ActivityWordsView view) {
@@ -17,30 +18,29 @@ class WordsActionModeCallback implements android.support.v7.c.b {
     }
 
     @Override
-    public boolean a(final android.support.v7.c.a mode, final Menu menu) {
-        MenuInflater inflater = mode.a();
+    public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
+        MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.context_word_deletion, menu);
 
-        // Refresh is disabled so reloading cannot change the list during selection.
-        view.refreshLayout.setEnabled(false);
         return true;
     }
 
     @Override
-    public boolean b(final android.support.v7.c.a mode, final Menu menu) {
+    public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
         // Returning false means the menu is left as it is.
         return false; // Return false if nothing is done
     }
 
     @Override
-    public boolean a(final android.support.v7.c.a mode, final MenuItem item) {
+    public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.menu_delete:
-                view.confirmDelete();
+                view.confirmDeleteWords();
                 break;
             case R.id.menu_mark:
-                view.markSelected();
+                view.wordAdapter.markSelectedItems();
+                view.finishSelection();
                 break;
             // Returning false passes unknown items on to other handlers.
             default:
@@ -50,11 +50,9 @@ class WordsActionModeCallback implements android.support.v7.c.b {
     }
 
     @Override
-    public void a(final android.support.v7.c.a mode) {
-        // Clears the selection and the actionMode reference, and re-enables refresh when the mode
-        // ends.
-        view.wordsAdapter.clearSelection();
+    public void onDestroyActionMode(final ActionMode mode) {
+        // Clears the selection and the actionMode reference when the mode ends.
+        view.wordAdapter.clearSelection();
         view.actionMode = null;
-        view.refreshLayout.setEnabled(true);
     }
 }

@@ -16,11 +16,11 @@ class WordsDeleteConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-        // Counted before deleting, since deleteSelected clears what getSelectedCount reports.
-        int count = view.wordsAdapter.getSelectedCount();
-        view.wordsAdapter.deleteSelected();
+        // Counted before deleting, since deleteSelectedItems clears what getCheckedCount reports.
+        int count = view.wordAdapter.getCheckedCount();
+        view.wordAdapter.deleteSelectedItems();
         // Ends the selection mode once the words are gone.
-        view.actionMode.c();
+        view.actionMode.finish();
 		
 		String toast = String.format(view.getString(R.string.s_delete_n_words), count);
 		Toast.makeText(view, toast, Toast.LENGTH_LONG).show();
