@@ -7,43 +7,25 @@
  *   sync.service.example      /public/ share codes
  *   voice.flashcards.example  /basic/<type>/<xx>/<md5>v.mp3      voice.wordcards.example  /imgdat/<type>/<xx>/<md5>v.dat
  * It works from its data folder (stubs/server/data) and keeps uploads, tags, comments and reports in a work folder.
- * A plain ServerSocket is used instead of com.sun.net.httpserver: the app reads the session cookie only from a header
- * named exactly "Set-Cookie", and the JDK HttpServer always writes header names as "Set-cookie".
+ * A plain ServerSocket is used instead of com.sun.net.httpserver: HttpUtil.postForm takes the session cookie from the
+ * header name "Set-Cookie" in exactly that case, and the JDK HttpServer always writes it as "Set-cookie".
+ * Data layout: data/README.txt.
  * Start: StandInServer.start(port, dataDir[, workDir]) / stop(), or by hand: java server.StandInServer [port [data [work]]]
  */
 package server;
 
 import java.awt.image.BufferedImage;
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URLDecoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.zip.*;
 
 import javax.imageio.ImageIO;
 
@@ -93,6 +75,11 @@ public final class StandInServer {
 		});
 		socket = s;
 		pool = p;
+	}
+
+	/** The work folder of the running server (stored uploads under sync/, comments/, reports/). */
+	public static File getWorkDir() {
+		return work;
 	}
 
 	public static synchronized void stop() {
@@ -216,38 +203,27 @@ public final class StandInServer {
 		String p = r.path;
 		switch (r.host) {
 		case SYNC_HOST:
-			if (p.equals("/"))
-				return SyncService.command(r);
-			if (p.equals("/store"))
-				return SyncService.store(r);
-			if (p.equals("/public/"))
-				return publicList(r);
-			if (p.startsWith("/public/"))
-				return publicFile(p.substring(8).split("/"));
+			if (p.equals("/")) return SyncService.command(r);
+			if (p.equals("/store")) return SyncService.store(r);
+			if (p.equals("/public/")) return publicList(r);
+			if (p.startsWith("/public/")) return publicFile(p.substring(8).split("/"));
 			break;
 		case COMM_HOST:
-			if (p.equals("/comm/"))
-				return comm(r);
-			if (p.equals("/comm/content/"))
-				return reportMistake(r);
-			if (p.startsWith("/comm/data/"))
-				return hashListZip(p.substring(11));
+			if (p.equals("/comm/")) return comm(r);
+			if (p.equals("/comm/content/")) return reportMistake(r);
+			if (p.startsWith("/comm/data/")) return hashListZip(p.substring(11));
 			break;
 		case "sync.app-server.example":
-			if (p.equals("/android/"))
-				return appLogin(r);
+			if (p.equals("/android/")) return appLogin(r);
 			break;
 		case "sync.service.example":
-			if (p.equals("/public/"))
-				return shareInfo(r);
+			if (p.equals("/public/")) return shareInfo(r);
 			break;
 		case "voice.flashcards.example":
-			if (p.startsWith("/basic/"))
-				return voice(p.substring(7).split("/"));
+			if (p.startsWith("/basic/")) return voice(p.substring(7).split("/"));
 			break;
 		case "voice.wordcards.example":
-			if (p.startsWith("/imgdat/"))
-				return imageData(p.substring(8).split("/"));
+			if (p.startsWith("/imgdat/")) return imageData(p.substring(8).split("/"));
 			break;
 		}
 		return notFound();
@@ -368,19 +344,22 @@ public final class StandInServer {
 		return out;
 	}
 
-	/** The public notebooks of a language: data/notebooks/<lang>/*.nbk, sorted by id. */
-	static File[] notebooks(String lang) {
-		File[] f = new File(data, "notebooks/" + safe(lang)).listFiles((d, n) -> n.endsWith(".nbk"));
-		if (f == null)
-			return new File[0];
-		Arrays.sort(f);
-		return f;
+	/** The notebooks a note type offers, in list order, with their categories: data/notebooks/<lang>/catalog.txt. */
+	static Map<File, String> catalog(String lang) throws IOException {
+		Map<File, String> m = new LinkedHashMap<>();
+		for (String l : lines(new File(data, "notebooks/" + safe(lang) + "/catalog.txt"))) {
+			String[] f = l.split("\t");
+			File nbk = new File(data, "notebooks/" + safe(lang) + "/" + safe(f[0]) + ".nbk");
+			if (nbk.isFile())
+				m.put(nbk, f.length > 1 ? f[1] : "");
+		}
+		return m;
 	}
 
 	/** md5 -> word for every word of a language's public notebooks (the words it has voices for). */
 	static Map<String, String> voiceWords(String lang) throws IOException {
 		Map<String, String> m = new LinkedHashMap<>();
-		for (File f : notebooks(lang))
+		for (File f : catalog(lang).keySet())
 			for (String w : words(f))
 				m.put(md5(w), w);
 		return m;
@@ -403,18 +382,13 @@ public final class StandInServer {
 	// ---- sync.flashcards.example/public/ -------------------------------------------------------------------------
 
 	static byte[] listXml(String lang) throws IOException {
-		Map<String, String> keywords = new HashMap<>();
-		for (String l : lines(new File(data, "notebooks/" + safe(lang) + "/keywords.txt"))) {
-			String[] f = l.split("\t");
-			keywords.put(f[0], f.length > 1 ? f[1] : "");
-		}
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<list>\n");
-		for (File f : notebooks(lang)) {
-			String id = f.getName().substring(0, f.getName().length() - 4);
+		for (Map.Entry<File, String> e : catalog(lang).entrySet()) {
+			String id = e.getKey().getName().replace(".nbk", "");
 			sb.append("  <notebook><bookname>").append(esc(id)).append("</bookname><description>")
-					.append(esc(header(f, "name"))).append("</description><keyword>")
-					.append(esc(keywords.getOrDefault(id, ""))).append("</keyword><url>http://").append(SYNC_HOST)
-					.append("/public/nbk/").append(lang).append('/').append(id).append(".nbk.gz</url></notebook>\n");
+					.append(esc(header(e.getKey(), "name"))).append("</description><keyword>").append(esc(e.getValue()))
+					.append("</keyword><url>http://" + SYNC_HOST + "/public/nbk/").append(lang).append('/').append(id)
+					.append(".nbk.gz</url></notebook>\n");
 		}
 		return sb.append("</list>\n").toString().getBytes(StandardCharsets.UTF_8);
 	}
@@ -428,7 +402,7 @@ public final class StandInServer {
 		if (!r.p("cmd").equals("get_public_nbk_list"))
 			return fail("Unknown command: " + r.p("cmd"), 19);
 		String lang = safe(r.p("lang"));
-		if (notebooks(lang).length == 0)
+		if (catalog(lang).isEmpty())
 			return fail("No public notebooks for note type " + r.p("lang"), 19);
 		return ok("format", "oss_nbk_list", "oss_nbk_list_url", "http://" + SYNC_HOST + "/public/list/" + listName(lang));
 	}
@@ -437,7 +411,7 @@ public final class StandInServer {
 	static Res publicFile(String[] s) throws IOException {
 		if (s.length == 2 && s[0].equals("list")) {
 			String lang = safe(s[1].split("_nbklist_")[0]);
-			if (notebooks(lang).length > 0 && s[1].equals(listName(lang)))
+			if (!catalog(lang).isEmpty() && s[1].equals(listName(lang)))
 				return binary(gzip(listXml(lang)));
 		} else if (s.length == 3 && s[0].equals("nbk") && s[2].endsWith(".nbk.gz")) {
 			return gzipFile(new File(data, "notebooks/" + safe(s[1]) + "/" + safe(s[2].replace(".nbk.gz", "")) + ".nbk"));
@@ -580,12 +554,8 @@ public final class StandInServer {
 		syncsafe(b, 1 + w.length);
 		b.write(new byte[] { 0, 0, 3 });
 		b.write(w);
-		byte[] frame = new byte[417];
-		frame[0] = (byte) 0xff;
-		frame[1] = (byte) 0xfb;
-		frame[2] = (byte) 0x90;
-		frame[3] = (byte) 0xc4;
-		b.write(frame);
+		b.write(new byte[] { (byte) 0xff, (byte) 0xfb, (byte) 0x90, (byte) 0xc4 });
+		b.write(new byte[413]);
 		return new Res(200, "audio/mpeg", b.toByteArray());
 	}
 

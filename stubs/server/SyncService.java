@@ -163,7 +163,7 @@ final class SyncService {
 		String[] p = loc.split("/");
 		if (p[0].equals("public") && p.length == 3 && p[2].equals("default_hash"))
 			return StandInServer.binary(StandInServer.gzip(defaultHash(p[1])));
-		if (p[0].equals("public") && p.length == 3)
+		if (p[0].equals("public") && p.length == 3 && p[2].endsWith(".nbk"))
 			return StandInServer.gzipFile(new File(StandInServer.data, "notebooks/" + p[1] + "/" + StandInServer.safe(p[2])));
 		return f.isFile() ? StandInServer.binary(Files.readAllBytes(f.toPath())) : StandInServer.notFound();
 	}
@@ -171,7 +171,7 @@ final class SyncService {
 	/** The default hash file of a note type (FORMATS.md "Sync"): "<md5>\t<sha1>\t<srvloc>" of its public notebooks. */
 	private static byte[] defaultHash(String lang) throws IOException {
 		StringBuilder sb = new StringBuilder();
-		for (File f : StandInServer.notebooks(lang)) {
+		for (File f : StandInServer.catalog(lang).keySet()) {
 			byte[] b = Files.readAllBytes(f.toPath());
 			sb.append(StandInServer.digest("MD5", b)).append('\t').append(StandInServer.digest("SHA-1", b))
 					.append("\tpublic/").append(lang).append('/').append(f.getName()).append('\n');

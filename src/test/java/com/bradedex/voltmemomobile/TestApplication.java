@@ -2,6 +2,9 @@ package com.bradedex.voltmemomobile;
 
 import android.os.Environment;
 
+import com.bradedex.voltmemomobile.holders.ImageExplanationHolder;
+import com.bradedex.voltmemomobile.holders.NoteBookHolder;
+
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -13,6 +16,9 @@ import org.robolectric.shadows.util.DataSource;
 public class TestApplication extends BradeDexApplication {
 	@Override
 	public void onCreate() {
+		// a new process: no notebook or image data left open by an earlier run
+		NoteBookHolder.release();
+		ImageExplanationHolder.release();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		hostprovider.CryptoProvider.install();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {

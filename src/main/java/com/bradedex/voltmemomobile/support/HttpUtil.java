@@ -90,7 +90,7 @@ public class HttpUtil {
 					 while (iter.hasNext())
 					 {
 						 String key = iter.next();
-						 if (key != null && key.equalsIgnoreCase("Set-Cookie"))
+						 if (key != null && key.equals("Set-Cookie"))
 						 {
 							 List<String> values = maps.get(key);
 							 StringBuilder sBuilder = new StringBuilder();
