@@ -34,6 +34,7 @@ public final class StandInServer {
 	static final String COMM_HOST = "www.app-server.example";
 	private static ServerSocket socket;
 	private static ExecutorService pool;
+	private static Thread acceptor;
 	static File data;
 	static File work;
 
@@ -63,7 +64,7 @@ public final class StandInServer {
 			t.setDaemon(true);
 			return t;
 		});
-		p.execute(() -> {
+		Thread a = new Thread(() -> {
 			while (!s.isClosed()) {
 				try {
 					Socket c = s.accept();
@@ -72,9 +73,12 @@ public final class StandInServer {
 					// closed by stop()
 				}
 			}
-		});
+		}, "stand-in-server-accept");
+		a.setDaemon(true);
+		a.start();
 		socket = s;
 		pool = p;
+		acceptor = a;
 	}
 
 	/** The work folder of the running server (stored uploads under sync/, comments/, reports/). */
@@ -87,7 +91,8 @@ public final class StandInServer {
 			return;
 		try {
 			socket.close();
-		} catch (IOException e) {
+			acceptor.join(5000); // the port is free only once the blocked accept() has returned
+		} catch (IOException | InterruptedException e) {
 		}
 		pool.shutdownNow();
 		socket = null;
