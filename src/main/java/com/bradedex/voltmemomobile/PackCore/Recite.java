@@ -1,5 +1,7 @@
 package com.bradedex.voltmemomobile.PackCore;
 
+import android.os.SystemClock;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,7 +54,7 @@ public class Recite
 		current = round.isEmpty() ? 0 : round.get(0);
 		this.initRapid = initRapid;
 		lessons = lessonIds;
-		startTime = System.currentTimeMillis();
+		startTime = SystemClock.elapsedRealtime();
 	}
 
 	/** Recall, prepare and reading time in 100 ms ticks (the app's defaults). */
@@ -118,7 +120,7 @@ public class Recite
 
 	public int MinuteCosted()
 	{
-		return (int) ((System.currentTimeMillis() - startTime) / 60000);
+		return (int) ((SystemClock.elapsedRealtime() - startTime) / 60000);
 	}
 
 	/**
