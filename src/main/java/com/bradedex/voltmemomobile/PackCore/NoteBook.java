@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * A notebook: one .nbk text file (format in /work/brief/FORMATS.md, later the README) with its
+ * A notebook: one .nbk text file (format in the README) with its
  * notes, lesson schedule and learning state, the "show list" of notes the screens read by index,
  * and the language's voice data.
  */
