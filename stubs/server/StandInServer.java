@@ -544,11 +544,8 @@ public final class StandInServer {
 
 	/** <type>/<first two hex>/<md5>v.mp3 for a word of the type's public notebooks. */
 	static Res voice(String[] s) throws IOException {
-		if (s.length != 3 || !s[2].endsWith("v.mp3"))
-			return notFound();
-		String md5 = s[2].substring(0, s[2].length() - 5);
-		String word = voiceWords(s[0]).get(md5);
-		if (word == null || s[1].length() != 2 || !md5.startsWith(s[1]))
+		String word = hashed(s, "v.mp3", voiceWords(s[0]));
+		if (word == null)
 			return notFound();
 		// An ID3v2.4 tag naming the word (TIT2, UTF-8) and one silent MPEG-1 layer III frame (128 kbit/s, 44.1 kHz, mono).
 		byte[] w = word.getBytes(StandardCharsets.UTF_8);
@@ -564,6 +561,14 @@ public final class StandInServer {
 		return new Res(200, "audio/mpeg", b.toByteArray());
 	}
 
+	/** The value for <md5> of the path <type>/<first two hex>/<md5><suffix>; null when the path is not one. */
+	private static String hashed(String[] s, String suffix, Map<String, String> words) {
+		if (s.length != 3 || !s[2].endsWith(suffix))
+			return null;
+		String md5 = s[2].substring(0, s[2].length() - suffix.length());
+		return s[1].length() == 2 && md5.startsWith(s[1]) ? words.get(md5) : null;
+	}
+
 	private static void syncsafe(ByteArrayOutputStream b, int n) {
 		for (int shift = 21; shift >= 0; shift -= 7)
 			b.write((n >> shift) & 0x7f);
@@ -571,12 +576,10 @@ public final class StandInServer {
 
 	/** <type>/<first two hex>/<md5>v.dat: 4-byte big-endian length N, N bytes UTF-8 explanation, then a PNG. */
 	static Res imageData(String[] s) throws IOException {
-		if (s.length != 3 || !s[2].endsWith("v.dat"))
+		String text = hashed(s, "v.dat", imageWords(s[0]));
+		if (text == null)
 			return notFound();
 		String md5 = s[2].substring(0, s[2].length() - 5);
-		String text = imageWords(s[0]).get(md5);
-		if (text == null || s[1].length() != 2 || !md5.startsWith(s[1]))
-			return notFound();
 		// A 32x32 picture striped in two colours taken from the word's hash.
 		BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
 		int c1 = Integer.parseInt(md5.substring(0, 6), 16), c2 = Integer.parseInt(md5.substring(6, 12), 16);

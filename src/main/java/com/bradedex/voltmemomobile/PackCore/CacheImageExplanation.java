@@ -91,8 +91,7 @@ public class CacheImageExplanation
 
 	public String GetDataUrl(String word, int kind)
 	{
-		String md5 = NoteBook.md5(word);
-		return md5.substring(0, 2) + "/" + md5;
+		return NoteBook.WordToHashPath(word);
 	}
 
 	public boolean AddImageData(String file, String word, int kind)

@@ -357,7 +357,7 @@ public class NoteBook
 			type = TYPES[ToolKit.GetNoteTypeID()];
 	}
 
-	public String WordToHashPath(String word)
+	public static String WordToHashPath(String word)
 	{
 		String md5 = md5(word);
 		return md5.substring(0, 2) + "/" + md5;

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -91,26 +90,12 @@ public class SyncInfo
 
 	public boolean LoadDefaultHash(String offlineDbFileName)
 	{
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					new FileInputStream(offlineDbFileName), "UTF-8"));
-			try {
-				String line;
-				while ((line = reader.readLine()) != null) {
-					if (line.length() == 0)
-						continue;
-					String[] f = line.split("\t", -1);
-					if (f.length != 3)
-						return false;
-					defaultHash.put(f[0] + "\t" + f[1], f[2]);
-				}
-			} finally {
-				reader.close();
-			}
-			return true;
-		} catch (IOException ex) {
+		ArrayList<String[]> lines = readLines(offlineDbFileName, 3);
+		if (lines == null)
 			return false;
-		}
+		for (String[] f : lines)
+			defaultHash.put(f[0] + "\t" + f[1], f[2]);
+		return true;
 	}
 
 	// gives each notebook of the record and of the local folder its operation
@@ -214,7 +199,7 @@ public class SyncInfo
 	{
 		Entry e = new Entry();
 		e.filename = fileName;
-		e.cloudName = md5Hex(fileName) + ".nbk";
+		e.cloudName = NoteBook.md5(fileName) + ".nbk";
 		e.setting = "file";
 		e.modifiedTime = ToolKit.getModifiedTimeEx(notebookDir + fileName);
 		e.md5 = md5Sum;
@@ -230,7 +215,33 @@ public class SyncInfo
 
 	private static ArrayList<Entry> readRecord(String fileName)
 	{
+		ArrayList<String[]> lines = readLines(fileName, 6);
+		if (lines == null)
+			return null;
 		ArrayList<Entry> list = new ArrayList<Entry>();
+		try {
+			for (String[] f : lines) {
+				Entry e = new Entry();
+				e.filename = f[0];
+				e.cloudName = f[1];
+				e.setting = f[2];
+				e.modifiedTime = Integer.parseInt(f[3]);
+				e.md5 = f[4];
+				e.sha1 = f[5];
+				e.opcode = SyncManager.SYNC_NULL;
+				list.add(e);
+			}
+		} catch (NumberFormatException ex) {
+			return null;
+		}
+		return list;
+	}
+
+	// the non-empty lines of a text file split at tabs; null when the file can't be read or a line
+	// has another number of fields
+	private static ArrayList<String[]> readLines(String fileName, int fields)
+	{
+		ArrayList<String[]> lines = new ArrayList<String[]>();
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(fileName), "UTF-8"));
@@ -240,25 +251,15 @@ public class SyncInfo
 					if (line.length() == 0)
 						continue;
 					String[] f = line.split("\t", -1);
-					if (f.length != 6)
+					if (f.length != fields)
 						return null;
-					Entry e = new Entry();
-					e.filename = f[0];
-					e.cloudName = f[1];
-					e.setting = f[2];
-					e.modifiedTime = Integer.parseInt(f[3]);
-					e.md5 = f[4];
-					e.sha1 = f[5];
-					e.opcode = SyncManager.SYNC_NULL;
-					list.add(e);
+					lines.add(f);
 				}
 			} finally {
 				reader.close();
 			}
-			return list;
+			return lines;
 		} catch (IOException ex) {
-			return null;
-		} catch (NumberFormatException ex) {
 			return null;
 		}
 	}
@@ -284,16 +285,4 @@ public class SyncInfo
 		}
 	}
 
-	private static String md5Hex(String text)
-	{
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (int i = 0; i < digest.length; i++)
-				hex.append(String.format("%02x", digest[i] & 0xff));
-			return hex.toString();
-		} catch (Exception ex) {
-			return text;
-		}
-	}
 }

@@ -8,12 +8,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public class ToolKit
-{ // notebook file tools: default note type, merge, own modified time, GZIP, ini values
+{ // notebook file tools: default note type, merge, own modified time, GZIP
 	private static int defaultNoteTypeID = 1;
 
 	public static int GetNoteTypeID()
@@ -121,43 +120,7 @@ public class ToolKit
 		}
 	}
 
-	// ini values: a java.util.Properties file, one "sectionKey=value" line each
-	public static boolean IniSaveFile(String fileName, String sectionKey, int value)
-	{
-		Properties p = new Properties();
-		try
-		{
-			if (new File(fileName).exists())
-			{
-				InputStream in = new FileInputStream(fileName);
-				p.load(in);
-				in.close();
-			}
-			p.setProperty(sectionKey, String.valueOf(value));
-			OutputStream out = new FileOutputStream(fileName);
-			p.store(out, null);
-			out.close();
-			return true;
-		}
-		catch (IOException e)
-		{
-			return false;
-		}
-	}
-
-	public static String IniRead(String fileName, String sectionKey)
-	{
-		Properties p = new Properties();
-		try
-		{
-			InputStream in = new FileInputStream(fileName);
-			p.load(in);
-			in.close();
-		}
-		catch (IOException e)
-		{
-			return "";
-		}
-		return p.getProperty(sectionKey, "");
-	}
+	// nothing calls these two, and no native library is loaded
+	public static native boolean IniSaveFile(String fileName, String sectionKey, int value);
+	public static native String IniRead(String fileName, String sectionKey);
 }
