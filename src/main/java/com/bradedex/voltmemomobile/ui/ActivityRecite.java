@@ -482,8 +482,9 @@ public class ActivityRecite extends ActionBarActivity implements
 	 * the full reading phase with a fresh count. resendTarget is not read.
 	 */
 	private void advanceWord(boolean autoPressed, int resendTarget) {
-		// an automatic advance is ignored while the explanation is already shown
-		if ((state != 2 && (state != 4 || previousState != 2)) || !autoPressed) {
+		// an automatic advance is ignored while the explanation is already shown, and any tap
+		// while the restart that a right choice posted is pending (paused)
+		if (!paused && ((state != 2 && (state != 4 || previousState != 2)) || !autoPressed)) {
 			// If paused, this call toggles state back to previousState, so a tap also resumes.
 			if (state == 4) {
 				pauseRecitation(true);

@@ -3,6 +3,7 @@ package com.bradedex.voltmemomobile.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,24 @@ public class ActivityReciteTest {
 		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("com.bradedex.voltmemomobile.I_RECITE_IS_END", false));
 		assertEquals(1, shadowOf(a).getResultIntent().getIntExtra(LESSON, 0));
 		assertEquals(1, saved().ScheduleTurn(0));
+	}
+
+	@Test
+	public void quickSecondRightTapCountsOneWordAndLastWordStillEndsLesson() throws Exception {
+		ActivityRecite a = start("alpha", "甲", "beta", "乙");
+		idle(7550);
+		tap(a, "甲");
+		idle(100);
+		tap(a, "甲");
+		idle(600);
+		assertEquals("beta", text(a.wordButton));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		idle(7300);
+		tap(a, "乙");
+		idle(100);
+		tap(a, "乙");
+		idle(600);
+		assertEquals("单词已记完", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test
