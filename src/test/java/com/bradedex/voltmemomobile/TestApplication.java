@@ -10,8 +10,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The device's and host's part, set before the app starts: a mounted SD card, the old host's
- * "Crypto" SecureRandom provider, and media info for any voice file the player is given.
+ * The device's part, set before the app starts: a mounted SD card and media info for any voice
+ * file the player is given.
  */
 public class TestApplication extends BradeDexApplication {
 	@Override
@@ -20,7 +20,6 @@ public class TestApplication extends BradeDexApplication {
 		NoteBookHolder.release();
 		ImageExplanationHolder.release();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		hostprovider.CryptoProvider.install();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {

@@ -903,7 +903,7 @@ private void SignedurlPutFile(String geturl, String filename) throws SyncExcepti
 				Thread.sleep(1000);
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
-				return;
+				throw new SyncException(this, "Fail to put file", 23);
 			}
 		}
 
@@ -926,7 +926,7 @@ private void SignedurlGetFile(String puturl, String filename) throws SyncExcepti
 				Thread.sleep(1000);
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
-				return;
+				throw new SyncException(this, "Fail to get file", 23);
 			}
 		}
 

@@ -181,6 +181,7 @@ public class LessonListAdapter extends BaseAdapter implements StickyListHeadersA
         String turn = "";
         if(nLessonId <= 0) {
             name = getLessonName(nLessonId);
+            lessonItemHolder.lockImage.setVisibility(View.GONE);
             lessonItemHolder.circleImage.setVisibility(View.GONE);
             lessonItemHolder.turnView.setVisibility(View.GONE);
         }

@@ -21,32 +21,40 @@ public class ZipExtractor {
         FileInputStream fileInputStream = new FileInputStream(zipPath);
         ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
         ZipEntry zipEntry;
-        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-            String entryName = zipEntry.getName();
-            if(zipEntry.isDirectory()) {
-                if(!isInside(new File(outputDir), new File(outputDir + entryName))) {
-                    zipInputStream.close();
-                    throw new IOException("Zip entry is outside of the output directory: " + entryName);
+        try {
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                String entryName = zipEntry.getName();
+                if(zipEntry.isDirectory()) {
+                    if(!isInside(new File(outputDir), new File(outputDir + entryName))) {
+                        zipInputStream.close();
+                        throw new IOException("Zip entry is outside of the output directory: " + entryName);
+                    }
+                    makeDirectory(entryName);
                 }
-                makeDirectory(entryName);
+                else {
+                    File outFile = new File(outputDir, entryName);
+                    if(!isInside(new File(outputDir, ""), outFile)) {
+                        zipInputStream.close();
+                        throw new IOException("Zip entry is outside of the output directory: " + entryName);
+                    }
+                    // an archive need not list a file's folder as an entry of its own
+                    outFile.getParentFile().mkdirs();
+                    FileOutputStream fileOutputStream = new FileOutputStream(outFile.getPath());
+                    int len;
+                    byte buffer[] = new byte[8192];
+                    try {
+                        while((len = zipInputStream.read(buffer)) != -1) {
+                            fileOutputStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        fileOutputStream.close();
+                    }
+                    zipInputStream.closeEntry();
+                }
             }
-            else {
-                File outFile = new File(outputDir, entryName);
-                if(!isInside(new File(outputDir, ""), outFile)) {
-                    zipInputStream.close();
-                    throw new IOException("Zip entry is outside of the output directory: " + entryName);
-                }
-                FileOutputStream fileOutputStream = new FileOutputStream(outFile.getPath());
-                int len;
-                byte buffer[] = new byte[8192];
-                while((len = zipInputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, len);
-                }
-                fileOutputStream.close();
-                zipInputStream.closeEntry();
-            }
+        } finally {
+            zipInputStream.close();
         }
-        zipInputStream.close();
     }
 
     private static boolean isInside(File base, File target) throws IOException {

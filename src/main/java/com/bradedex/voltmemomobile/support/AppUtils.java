@@ -87,17 +87,19 @@ public class AppUtils {
     public static String getFileNameWithoutExtension(String path) {
         String filename = getFileName(path);
         int pos = filename.lastIndexOf('.');
-        return filename.substring(0, pos);
+        return pos < 0 ? filename : filename.substring(0, pos);
     }
 
     public static boolean copyFile(String fromFile, String toFile) {
 
+        InputStream in = null;
+        OutputStream out = null;
         try {
             File source = new File(fromFile);
             File newFile = new File(toFile);
 
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(newFile);
+            in = new FileInputStream(source);
+            out = new FileOutputStream(newFile);
 
             byte[] buf = new byte[1024];
             int len;
@@ -112,6 +114,13 @@ public class AppUtils {
             ex.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // closing again after a successful copy does nothing
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
         return false;
     }
@@ -146,10 +155,11 @@ public class AppUtils {
             ret = false;
         } else {
             File bradeDexDir = new File(getBradeDexDir());
-            // The result of creating the root folder only decides whether the sub folders are created
+            // Without the root folder no sub folder is created and the method fails
             boolean rootReady = true;
             if (!bradeDexDir.exists())
                 rootReady = bradeDexDir.mkdirs();
+            ret = rootReady;
             if (rootReady) {
                 File notebookDir = new File(getNotebooksDir());
                 if (!notebookDir.exists())
@@ -301,8 +311,8 @@ public class AppUtils {
 
     public static boolean unzipRawResource(int res_id, String outputDir) {
         boolean ret = false;
+        String temp_file_path = createTempFilePath();
         try {
-            String temp_file_path = createTempFilePath();
             File dst = new File(temp_file_path);
             writeStreamToFile(BradeDexApplication.getInstance().getResources().openRawResource(res_id), dst);
             ZipExtractor extractor = new ZipExtractor(temp_file_path, outputDir);
@@ -312,21 +322,28 @@ public class AppUtils {
             Log.d("BradeDex", "unzip error: " + e.getMessage());
             ret = false;
         }
+        deleteFile(temp_file_path);
         return ret;
     }
 
-    private static void writeStreamToFile(InputStream input, File dest) {
+    private static void writeStreamToFile(InputStream input, File dest) throws IOException {
         int read;
         byte[] buffer = new byte[1024];
 
+        OutputStream output = null;
         try {
-            OutputStream output = new FileOutputStream(dest);
+            output = new FileOutputStream(dest);
             while ((read = input.read(buffer)) > 0) {
                 output.write(buffer, 0, read);
             }
-            output.close();
         } catch (Exception e) {
             Log.d("Utils.downloadFile()", e.getMessage());
+            // the caller reports the failure
+            throw e;
+        } finally {
+            input.close();
+            if (output != null)
+                output.close();
         }
     }
 

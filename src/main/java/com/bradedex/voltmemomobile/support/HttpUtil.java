@@ -96,7 +96,9 @@ public class HttpUtil {
 							 StringBuilder sBuilder = new StringBuilder();
 							 for(String s : values)
 							 {
-								 sBuilder.append(s).toString();
+								 // name=value only, the cookies joined as a Cookie header joins them
+								 if (sBuilder.length() > 0) sBuilder.append("; ");
+								 sBuilder.append(s.split(";")[0]);
 							 }
 							 
 							 cookies[0] = sBuilder.toString();

@@ -16,6 +16,8 @@ import java.util.TreeMap;
 public class NoteBookList extends LocalNotebookList
 {
 	private ArrayList filtered;
+	// set while a keyword filter is on, so a filter that matches nothing shows no rows
+	private boolean filtering = false;
 
 	public NoteBookList()
 	{
@@ -28,6 +30,7 @@ public class NoteBookList extends LocalNotebookList
 	{
 		super.reset();
 		filtered.clear();
+		filtering = false;
 	}
 
 	public boolean clearMergedList()
@@ -52,6 +55,7 @@ public class NoteBookList extends LocalNotebookList
 	public void filterByKeyword(String keyword)
 	{// keyword can be empty (means whole set)
 		filtered.clear();
+		filtering = keyword.length() > 0;
 		if (keyword.length() == 0)
 			return;
 
@@ -120,7 +124,7 @@ public class NoteBookList extends LocalNotebookList
 	@Override
 	public int getCount()
 	{
-		if (filtered.size() == 0)
+		if (!filtering)
 		{
 			return this.mergedEntries.size();
 		}
@@ -134,7 +138,7 @@ public class NoteBookList extends LocalNotebookList
 	public String getNotebookId(int position)
 	{
 		String notebookId = "";
-		if (filtered.size() == 0)
+		if (!filtering)
 		{
 			notebookId = ((NotebookInfo) mergedEntries.get(position))
 					.getNotebookId();
@@ -152,7 +156,7 @@ public class NoteBookList extends LocalNotebookList
 	public String getNotebookName(int position)
 	{
 		String notebookName = "";
-		if (filtered.size() == 0)
+		if (!filtering)
 		{
 			notebookName = ((NotebookInfo) mergedEntries.get(position))
 					.getNotebookName();
@@ -170,7 +174,7 @@ public class NoteBookList extends LocalNotebookList
 	public String getDownloadUrl(int position)
 	{
 		String results = "";
-		if (filtered.size() == 0)
+		if (!filtering)
 		{
 			results = ((NotebookInfo) mergedEntries.get(position))
 					.getDownloadUrl();

@@ -103,6 +103,7 @@ public class NotebookListLoader {
 			if (!parseNotebookArchive(downloadPath))
 			{
 				AppUtils.deleteFile(downloadPath);
+				return false;
 			}
 			else
 			{

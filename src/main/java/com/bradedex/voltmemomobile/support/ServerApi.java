@@ -91,6 +91,8 @@ public class ServerApi {
            e.printStackTrace();
         } catch (IOException e) {
         	e.printStackTrace();
+        } finally {
+        	client.getConnectionManager().shutdown();
         }
         SyncErrorMessages.setError("Internet Error", 23);
         return null;

@@ -62,8 +62,9 @@ public class VoicePlayer {
 		releasePlayer();
 		player = new MediaPlayer();
 		
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(voiceFilePath);
+			fis = new FileInputStream(voiceFilePath);
 			player.setDataSource(fis.getFD());
 			player.prepare();
 			player.setLooping(false);
@@ -74,6 +75,12 @@ public class VoicePlayer {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// the player holds its own copy of the descriptor once the data source is set
+			try {
+				if (fis != null) fis.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	

@@ -20,8 +20,9 @@ class NotebookExportConfirmListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 
         String notebookId = list.notebookInfo.getDownloadUrl();
-        String fileName = list.notebookInfo.getNotebookName();
-        // The notebook name becomes the file name as it is, e.g. "Verbs" gives cacheDir/Verbs.nbk.
+        // The notebook name becomes the file name with '/' as '_', e.g. "Verbs/Nouns" gives
+        // cacheDir/Verbs_Nouns.nbk, so the file stays in the cache folder.
+        String fileName = list.notebookInfo.getNotebookName().replace('/', '_');
         String filePath = AppUtils.getAppCacheDir() + "/" + fileName + ".nbk";
         AsyncTask<String, String, String> downloadTask = new NotebookDownloadTask(list);
         downloadTask.execute(notebookId, filePath);

@@ -8,6 +8,8 @@ import android.widget.Toast;
 import com.bradedex.voltmemomobile.R;
 import com.bradedex.voltmemomobile.support.AppUtils;
 
+import java.util.Locale;
+
 /**
  * Checks the share code and starts a share request with it.
  */
@@ -34,7 +36,7 @@ class ShareCodeSubmitListener implements View.OnClickListener {
 		} else {
 			dialog.dismiss();
             // Lower-cased so upper- and lower-case input send the same code.
-            code = code.toLowerCase();
+            code = code.toLowerCase(Locale.ENGLISH);
 			new ShareRequestTask(list).execute(code);
 		}
 	}

@@ -79,6 +79,8 @@ public class NoteBookListTest {
 		store.filterByKeyword("Daily");
 		assertEquals(Arrays.asList("en_basic_words", "en_travel"), ids(store));
 		assertEquals("http://sync.flashcards.example/public/nbk/en/en_travel.nbk.gz", store.getDownloadUrl(1));
+		store.filterByKeyword("Recent"); // no local notebook is recent
+		assertEquals(0, store.getCount());
 		store.filterByKeyword("");
 		assertEquals(3, store.getCount());
 	}
@@ -102,6 +104,8 @@ public class NoteBookListTest {
 		store.deleteNotebook("en_travel");
 		store.deleteNotebook("en_office");
 		assertFalse(new File(AppUtils.getNotebooksDir(), "en_travel.nbk").exists());
+		assertEquals(0, store.getCount()); // the filter's only notebook is gone
+		store.filterByKeyword("");
 		List<String> ids = ids(store);
 		Collections.sort(ids);
 		assertEquals(Arrays.asList("en_basic_words", "en_office"), ids);

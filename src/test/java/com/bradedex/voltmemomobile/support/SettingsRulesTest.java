@@ -13,8 +13,11 @@ import com.bradedex.voltmemomobile.AppTestRunner;
 import com.bradedex.voltmemomobile.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +45,27 @@ public class SettingsRulesTest {
 		assertNotEquals("abc123", stored);
 		assertEquals("test@example.com", AppSettings.getUserEmail());
 		assertEquals("abc123", AppSettings.getUserPassword());
+		// a new salt and IV each time: the same password is never stored the same way twice
+		AppSettings.saveCredentials("test@example.com", "abc123");
+		assertNotEquals(stored, PreferenceManager.getDefaultSharedPreferences(context).getString("user_password", ""));
 		AppSettings.saveCredentials("test@example.com", "xyz789");
 		assertNotEquals(stored, PreferenceManager.getDefaultSharedPreferences(context).getString("user_password", ""));
 		assertEquals("xyz789", AppSettings.getUserPassword());
 		AppSettings.clearCredentials();
 		assertEquals("", AppSettings.getUserEmail());
 		assertEquals("", AppSettings.getUserPassword());
+	}
+
+	@Test
+	public void unzipMakesFoldersTheArchiveDoesNotList() throws Exception {
+		File zip = new File(AppUtils.createTempFilePath());
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("sub/en_voice.lst"));
+		out.write("hello".getBytes(StandardCharsets.UTF_8));
+		out.close();
+		File dir = new File(AppUtils.getAppCacheDir(), "unzipped");
+		assertTrue(AppUtils.unzipFile(zip.getPath(), dir.getPath() + "/"));
+		assertEquals("hello", new String(Files.readAllBytes(new File(dir, "sub/en_voice.lst").toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -248,6 +248,17 @@ public class ActivityClassifyNotebookListTest {
 	}
 
 	@Test
+	public void sharedNotebookNameWithSlashIsSavedInTheNotebookFolder() throws Exception {
+		final ActivityClassifyNotebookList list = open();
+		shareDialog(list, "cuisine");
+		waitFor(() -> latestAnswer() != null);
+		latestAnswer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(list::isFinishing);
+		assertEquals("Cuisine_Maison.nbk", shadowOf(list).getResultIntent().getStringExtra(CHOSEN));
+		assertTrue(new File(AppUtils.getNotebooksDir(), "Cuisine_Maison.nbk").isFile());
+	}
+
+	@Test
 	public void unknownShareCodeShowsServerMessage() throws Exception {
 		ActivityClassifyNotebookList list = open();
 		shareDialog(list, "nosuchcode");

@@ -111,6 +111,14 @@ public class ActivityListChooseTest {
 	}
 
 	@Test
+	public void notebookWithoutScheduleListsOnlyTheRecommendedLesson() throws Exception {
+		assertTrue(NoteBookHolder.getNotebook().jBookOpen(AppUtils.getNotebooksDir() + TestNotebooks.write("plain", "P", "a", "b")));
+		screen = Robolectric.buildActivity(ActivityListChoose.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, screen.expandableList.getWrappedList().getCount());
+	}
+
+	@Test
 	public void emptyListShowsToast() {
 		click(12);
 		assertEquals("该列表中没有单词", ShadowToast.getTextOfLatestToast());

@@ -345,6 +345,11 @@ public class ActivityReciteTest {
 		a.pauseButton.performClick();
 		idle(5000);
 		assertEquals(2, plays);
+		// each play closes the voice file it opened
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 30; i++)
+			DataHolder.getCached().playOnce("alpha");
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	@Test

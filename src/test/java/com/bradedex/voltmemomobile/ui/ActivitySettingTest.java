@@ -131,7 +131,7 @@ public class ActivitySettingTest {
 		assertEquals("test@example.com", AppSettings.getUserEmail());
 		assertEquals("abc123", AppSettings.getUserPassword());
 		String stored = PreferenceManager.getDefaultSharedPreferences(setting).getString("user_password", "");
-		assertTrue(stored.matches("[0-9A-F]{32}"));
+		assertTrue(stored.matches("[0-9A-F]{100}")); // salt, IV, 6 bytes and the GCM tag
 		assertEquals("test@example.com", row(0));
 		assertEquals(setting.getString(R.string.setting_str_purchase_now), row(1));
 
