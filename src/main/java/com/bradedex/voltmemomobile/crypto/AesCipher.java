@@ -3,7 +3,6 @@ package com.bradedex.voltmemomobile.crypto;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.util.Arrays;
@@ -19,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher {
     public static String encrypt(String passwordRaw, String clear) throws InvalidKeyException,
-            NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException,
+            NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException,
             InvalidKeySpecException, InvalidAlgorithmParameterException {
         // a random 16-byte salt for the key and 12-byte IV for AES-GCM, stored in front of the ciphertext
         byte[] saltAndIv = new byte[28];
@@ -30,7 +29,7 @@ public class AesCipher {
     }
 
     public static String decrypt(String passwordRaw, String cipher) throws InvalidKeyException,
-            NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException,
+            NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException,
             InvalidKeySpecException, InvalidAlgorithmParameterException {
         byte[] raw = hexToBytes(cipher);
         byte[] key = deriveKey(passwordRaw.toCharArray(), Arrays.copyOf(raw, 16));
