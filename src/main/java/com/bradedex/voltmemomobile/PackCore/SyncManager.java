@@ -86,7 +86,7 @@ private int max_retry_limit = 3;
 private String user_home_lang_dir = null;
 private String current_tag = null;
 private String old_tag = null;
-private ArrayList decision_list = new ArrayList();
+private ArrayList<Decision> decision_list = new ArrayList<Decision>();
 private String error_msg = null;
 private int error_code = 0;
 private SyncInfo sync_info = new SyncInfo();
@@ -432,16 +432,16 @@ public int DecisionSize() {
 }
 
 public String DecisionNbkname(int pos) {
-	return ((Decision)decision_list.get(pos)).nbkname;
+	return decision_list.get(pos).nbkname;
 }
 
 public int DecisionOpcode(int pos) {
-	return ((Decision)decision_list.get(pos)).opcode;
+	return decision_list.get(pos).opcode;
 }
 
 public void DecisionSetOpcode(int pos, int opcode) {
-	((Decision)decision_list.get(pos)).opcode = opcode;
-	int idx = ((Decision)decision_list.get(pos)).idx;
+	decision_list.get(pos).opcode = opcode;
+	int idx = decision_list.get(pos).idx;
 	SetOpcode(idx, opcode);
 }
 
@@ -535,7 +535,7 @@ private void Logout() throws SyncException {
 private void ProcessSyncMark() throws SyncException {
 	TouchIncompleteTag();
 
-	int presize = 0;
+	int progress = 0;
 	for (int i = 0; i < sync_info.Size(); i++) {
 		int opcode = sync_info.Opcode(i);
 
@@ -587,8 +587,8 @@ private void ProcessSyncMark() throws SyncException {
 				break;
 		}
 
-		presize += 90 / sync_info.Size();
-		progressReport.reportProgress(presize, sync_info.Filename(i));
+		progress += 90 / sync_info.Size();
+		progressReport.reportProgress(progress, sync_info.Filename(i));
 
 		switch (opcode) {
 			case SYNC_GET_TO_LOCAL:
@@ -782,29 +782,21 @@ private String GetDefaultHashFile() throws SyncException {
 }
 
 private String GetPUTSignedUrl(String srvloc) throws SyncException {
-	String url = "";
-
 	Map<String, String> params = new HashMap<String, String>();
 	params.put("cmd", "get_put_signed_url");
 	params.put("srvloc", ServerApi.toBase64(srvloc));
 
 	String restxt = RetryTalkToSyncServer(params);
-	url = InterpretAns(restxt, "puturl");
-
-	return url;
+	return InterpretAns(restxt, "puturl");
 }
 
 private String GetGETSignedUrl(String srvloc) throws SyncException {
-	String url = "";
-
 	Map<String, String> params = new HashMap<String, String>();
 	params.put("cmd", "get_get_signed_url");
 	params.put("srvloc", ServerApi.toBase64(srvloc));
 
 	String restxt = RetryTalkToSyncServer(params);
-	url = InterpretAns(restxt, "geturl");
-
-	return url;
+	return InterpretAns(restxt, "geturl");
 }
 
 private void InterpretAns(String restxt) throws SyncException {
@@ -866,8 +858,7 @@ private String InterpretAns(String restxt, String item) throws SyncException {
 			throw new SyncException(this, msg, Integer.parseInt(code));
 		}
 
-		String ans = xpath.evaluate("/ans/" + item, doc);
-		return ans;
+		return xpath.evaluate("/ans/" + item, doc);
 	} catch (SAXException ex) {
 		throw new SyncException(this, "Fail to decipher xml", 22);
 	} catch (ParserConfigurationException ex) {
@@ -896,7 +887,7 @@ private String RetryTalkToSyncServer(Map<String, String> params) throws SyncExce
 	return restxt;
 }
 
-private void SignedurlPutFile(String geturl, String filename) throws SyncException {
+private void SignedurlPutFile(String puturl, String filename) throws SyncException {
 	for (int i = 0; i < 3; i++) {
 		if (i != 0) {
 			try {
@@ -907,7 +898,7 @@ private void SignedurlPutFile(String geturl, String filename) throws SyncExcepti
 			}
 		}
 
-		if (HttpUtil.uploadFile(geturl, filename)) {
+		if (HttpUtil.uploadFile(puturl, filename)) {
 			return;
 		}
 
@@ -919,7 +910,7 @@ private void SignedurlPutFile(String geturl, String filename) throws SyncExcepti
 	throw new SyncException(this, "Fail to put file", 23);
 }
 
-private void SignedurlGetFile(String puturl, String filename) throws SyncException {
+private void SignedurlGetFile(String geturl, String filename) throws SyncException {
 	for (int i = 0; i < 3; i++) {
 		if (i != 0) {
 			try {
@@ -930,7 +921,7 @@ private void SignedurlGetFile(String puturl, String filename) throws SyncExcepti
 			}
 		}
 
-		if (HttpUtil.downloadFile(puturl, filename)) {
+		if (HttpUtil.downloadFile(geturl, filename)) {
 			return;
 		}
 

@@ -84,15 +84,14 @@ public class HttpUtil {
 				
 				if (cookies[0] == null)
 				{
-					Map<String, List<String>> maps =
-						(Map<String, List<String>>)conn.getHeaderFields();
-					 Iterator<String> iter = maps.keySet().iterator();
+					Map<String, List<String>> headers = conn.getHeaderFields();
+					 Iterator<String> iter = headers.keySet().iterator();
 					 while (iter.hasNext())
 					 {
 						 String key = iter.next();
 						 if (key != null && key.equals("Set-Cookie"))
 						 {
-							 List<String> values = maps.get(key);
+							 List<String> values = headers.get(key);
 							 StringBuilder sBuilder = new StringBuilder();
 							 for(String s : values)
 							 {
@@ -110,9 +109,9 @@ public class HttpUtil {
 				InputStreamReader isr = new InputStreamReader(is);
 				BufferedReader br = new BufferedReader(isr);
 				String body = "";
-				String t = "";
-				while ((t = br.readLine()) != null) {
-					body += t;
+				String line = "";
+				while ((line = br.readLine()) != null) {
+					body += line;
 				}
 				br.close();
 	

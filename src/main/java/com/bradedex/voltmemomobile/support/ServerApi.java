@@ -270,15 +270,15 @@ public class ServerApi {
 		nvps.add(new BasicNameValuePair("code", String.format("%d", 0x11cce)));
 		nvps.add(new BasicNameValuePair("default_nbtp", nbtp));
 		
-		String string = postForm(nvps, "http://www.app-server.example/comm/");
-		if (string == null)
+		String responseString = postForm(nvps, "http://www.app-server.example/comm/");
+		if (responseString == null)
 		{
 		    SyncErrorMessages.setError("Internet Error", 23);
 		    return 80;
 		}
 		
 		try {
-	        InputSource is = new InputSource(new StringReader(string));
+	        InputSource is = new InputSource(new StringReader(responseString));
 
 			DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = domFactory.newDocumentBuilder();
@@ -313,11 +313,11 @@ public class ServerApi {
 	    	}
 	    	
 	    	String app_version = AppSettings.getAppVersion();
-	    	double ver1 = Double.parseDouble(version);
-	    	double ver2 = Double.parseDouble(app_version);
+	    	double serverVersion = Double.parseDouble(version);
+	    	double appVersion = Double.parseDouble(app_version);
 	    	
 	    	// 0: a newer version is available, 20: up to date
-	    	if (ver1 > ver2)
+	    	if (serverVersion > appVersion)
 	    		return 0;
 	    	
 	    	return 20;
@@ -340,35 +340,35 @@ public class ServerApi {
 		 final String locale = AppSettings.getLocaleLanguage();
 		 final String os = AppSettings.getSystemInfo();
 		 
-		XmlSerializer x = Xml.newSerializer();
+		XmlSerializer serializer = Xml.newSerializer();
     	ByteArrayOutputStream bos = new ByteArrayOutputStream();
     	
         String ns = "";
         String xml;
         
         try{
-	        x.setOutput(bos, "utf-8");
-	        x.startTag(ns, "comment");
-	        	x.attribute(ns, "version", String.valueOf(AppSettings.getAppVersion()));
+	        serializer.setOutput(bos, "utf-8");
+	        serializer.startTag(ns, "comment");
+	        	serializer.attribute(ns, "version", String.valueOf(AppSettings.getAppVersion()));
 
-	    		x.startTag(ns, "content");
-	    		x.text(comment);
-	    		x.endTag(ns, "content");
+	    		serializer.startTag(ns, "content");
+	    		serializer.text(comment);
+	    		serializer.endTag(ns, "content");
 	    		
-		        x.startTag(ns, "email");
-		        x.text(reg_email);
-		        x.endTag(ns, "email");
+		        serializer.startTag(ns, "email");
+		        serializer.text(reg_email);
+		        serializer.endTag(ns, "email");
 		        
-		        x.startTag(ns, "locale");
-		        x.text(locale);
-		        x.endTag(ns, "locale");
+		        serializer.startTag(ns, "locale");
+		        serializer.text(locale);
+		        serializer.endTag(ns, "locale");
 		        
-		        x.startTag(ns, "os");
-		        x.text(os);
-		        x.endTag(ns, "os");
-	        x.endTag(ns, "comment");
+		        serializer.startTag(ns, "os");
+		        serializer.text(os);
+		        serializer.endTag(ns, "os");
+	        serializer.endTag(ns, "comment");
 	        
-	        x.endDocument();
+	        serializer.endDocument();
 	        xml = bos.toString();
             
         } catch (Exception e) {
@@ -398,14 +398,14 @@ public class ServerApi {
 		nvps.add(new BasicNameValuePair("sign", sign));
 		nvps.add(new BasicNameValuePair("comment", toBase64(xml)));
 		
-		String string = postForm(nvps, "http://www.app-server.example/comm/");
-		if (string == null)
+		String responseString = postForm(nvps, "http://www.app-server.example/comm/");
+		if (responseString == null)
 		{
 		    return 200;
 		}
 		
 		try {
-	        InputSource is = new InputSource(new StringReader(string));
+	        InputSource is = new InputSource(new StringReader(responseString));
 			DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = domFactory.newDocumentBuilder();
 			org.w3c.dom.Document doc = builder.parse(is);
@@ -422,8 +422,7 @@ public class ServerApi {
 	        }
 		    else if (res.equals("succ"))
 		    {
-		    	String okcode = String.format("%d", 0);
-		    	return Integer.parseInt(okcode);
+		    	return 0;
 		    }
 	    
 		    res = xPath.evaluate("/ans/code", doc);
@@ -442,7 +441,7 @@ public class ServerApi {
 		return 220;
 	}
 	
-	public static boolean reportNoteMistake(String newword, String newexplain, String oldword, String oldphon, String oldexplain)
+	public static boolean reportNoteMistake(String newword, String newexplain, String oldword, String oldexplain, String reason)
 	{
         String mail = AppSettings.getUserEmail();
         if (mail.length()==0)
@@ -455,7 +454,7 @@ public class ServerApi {
         String rawstring = mail + mkey + nbtp + ver + notebook 
         		+ newword + newexplain + oldword;
         
-        rawstring = rawstring + oldexplain + "+" + oldphon;
+        rawstring = rawstring + reason + "+" + oldexplain;
         		
         String sign = RequestSigner.sign(rawstring);
 
@@ -470,7 +469,7 @@ public class ServerApi {
 		nvps.add(new BasicNameValuePair("word", toBase64(newword)));
 		nvps.add(new BasicNameValuePair("explain", toBase64(newexplain)));
 		nvps.add(new BasicNameValuePair("oldword", toBase64(oldword)));
-		nvps.add(new BasicNameValuePair("oldexplain", toBase64(oldexplain+"+"+oldphon)));
+		nvps.add(new BasicNameValuePair("oldexplain", toBase64(reason+"+"+oldexplain)));
 		nvps.add(new BasicNameValuePair("sign", sign));
 		
 		String responseString = postForm(nvps, "http://www.app-server.example/comm/content/");

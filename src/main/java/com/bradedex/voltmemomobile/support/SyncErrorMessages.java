@@ -11,9 +11,9 @@ public class SyncErrorMessages
 	private static int errorCode = 0;
 	private static String detail = "";
 
-	public static void setError(String error, int mkeyError)
+	public static void setError(String error, int code)
 	{
-		errorCode = mkeyError;
+		errorCode = code;
 		detail = error;
 	}
 

@@ -27,7 +27,6 @@ public class SyncStepHandler {
 
 	public static int runSyncStep(int stage, SyncManager sm) {
 		int newState = 12;
-    	int ret;
     	String email, pwd;
     	final String errorMsg = "Fail to Login! %s";
     	final String bookname_errorMsg = "Fail to get bookname! %s";
@@ -39,8 +38,7 @@ public class SyncStepHandler {
 	            pwd = AppSettings.getUserPassword();
 	            String language = AppSettings.getLanguageCode();
 	            
-	            boolean loggedIn = sm.Login(email, pwd, AppSettings.getDefaultNoteType(), AppSettings.getMkey(), language);
-	            if (!loggedIn) {
+	            if (!sm.Login(email, pwd, AppSettings.getDefaultNoteType(), AppSettings.getMkey(), language)) {
 	            	Log.d("BradeDex", String.format(errorMsg, sm.ErrorMsg()));
 	            	newState = 4;
 	            	break;
@@ -82,8 +80,7 @@ public class SyncStepHandler {
             
 			case 5: // continue after the user's decision
 				sm.ConvertWaitCode();
-				ret = sm.ContinueSync();
-				newState = (ret == 0x0) ? 10
+				newState = (sm.ContinueSync() == 0) ? 10
 						: 11;
 				break;
 			default:
