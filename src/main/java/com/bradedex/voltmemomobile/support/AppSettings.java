@@ -134,11 +134,9 @@ public class AppSettings
 
 	public static boolean isSupportedLanguage(String language)
 	{
-		boolean found = false;
-		found = language.equals("en") || language.equals("fr")
+		return language.equals("en") || language.equals("fr")
 				|| language.equals("jpn") || language.equals("rus")
 				|| language.equals("de");
-		return found;
 	}
 
 	public static String getDefaultNoteType()
@@ -181,9 +179,7 @@ public class AppSettings
 
 	public static String getLanguageCode()
 	{
-		String present = "chs";
-
-		return present;
+		return "chs";
 	}
 
 	public static String getMkey()
@@ -313,9 +309,9 @@ public class AppSettings
 			SharedPreferences sf = getPrefs();
 			Editor editor = sf.edit();
 			String seed = "YOUR_ENCRYPTION_SEED";
-			String getPassword = AesCipher.encrypt(seed, password);
+			String encryptedPassword = AesCipher.encrypt(seed, password);
 			editor.putString("user_email", email);
-			editor.putString("user_password", getPassword);
+			editor.putString("user_password", encryptedPassword);
 			editor.commit();
 
 		}
@@ -400,11 +396,8 @@ public class AppSettings
 
 	public static int getRecallTime()
 	{
-		int recallTime;
 		SharedPreferences sf = getPrefs();
-		recallTime = sf.getInt("reciteRecallTimeTag", 80);
-
-		return recallTime;
+		return sf.getInt("reciteRecallTimeTag", 80);
 	}
 
 	public static void setRecallTime(int recallTime)
@@ -417,11 +410,8 @@ public class AppSettings
 
 	public static int getReadTime()
 	{
-		int readTime;
 		SharedPreferences sf = getPrefs();
-		readTime = sf.getInt("reciteReadTimeTag", 30);
-
-		return readTime;
+		return sf.getInt("reciteReadTimeTag", 30);
 	}
 
 	public static void setReadTime(int readTime)
@@ -434,11 +424,8 @@ public class AppSettings
 
 	public static int getLoopInterval()
 	{
-		int loopInterval;
 		SharedPreferences sf = getPrefs();
-		loopInterval = sf.getInt("loopIntervalTag", 400);
-
-		return loopInterval;
+		return sf.getInt("loopIntervalTag", 400);
 	}
 
 	public static void setLoopInterval(int loopInterval)
@@ -451,11 +438,8 @@ public class AppSettings
 
 	public static boolean isImageShown()
 	{
-		boolean isImageShow;
 		SharedPreferences sf = getPrefs();
-		isImageShow = sf.getBoolean("showImageTag", true);
-
-		return isImageShow;
+		return sf.getBoolean("showImageTag", true);
 	}
 
 	public static void setImageShown(boolean showImg)
@@ -468,11 +452,8 @@ public class AppSettings
 
 	public static boolean isReciteTutorShown()
 	{
-		boolean isReciteTutor;
 		SharedPreferences sf = getPrefs();
-		isReciteTutor = sf.getBoolean("reciteTutorShowedTag", false);
-
-		return isReciteTutor;
+		return sf.getBoolean("reciteTutorShowedTag", false);
 	}
 
 	public static void setReciteTutorShown(boolean showReciteTutor)
@@ -485,11 +466,8 @@ public class AppSettings
 
 	public static boolean isListHintShown()
 	{
-		boolean isListHint;
 		SharedPreferences sf = getPrefs();
-		isListHint = sf.getBoolean("listHintShowedTag", false);
-
-		return isListHint;
+		return sf.getBoolean("listHintShowedTag", false);
 	}
 
 	public static void setListHintShown(boolean showListHint)

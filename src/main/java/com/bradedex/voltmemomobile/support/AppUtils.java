@@ -49,7 +49,7 @@ public class AppUtils {
         return getBradeDexDir() + "/voice_hash_list/";
     }
 
-    public static String getCacheDir2() {
+    public static String getBradeDexCacheDir() {
         return getBradeDexDir() + "/cache/";
     }
 
@@ -60,14 +60,13 @@ public class AppUtils {
     public static String getAppCacheDir() {
         BradeDexApplication app = BradeDexApplication.getInstance();
         File cacheDir = app.getCacheDir();
-        String cache_path = cacheDir.toString();
-        return cache_path;
+        return cacheDir.toString();
     }
 
     public static String createTempFilePath() {
         String cache_dir = getAppCacheDir();
-        File zip = new File(cache_dir, "prefix" + UUID.randomUUID());
-        return zip.getAbsolutePath();
+        File tempFile = new File(cache_dir, "prefix" + UUID.randomUUID());
+        return tempFile.getAbsolutePath();
     }
 
     public static void initialize() {
@@ -176,7 +175,7 @@ public class AppUtils {
                 if (!voiceHashListDir.exists())
                     voiceHashListDir.mkdirs();
 
-                File cacheDir = new File(getCacheDir2());
+                File cacheDir = new File(getBradeDexCacheDir());
                 if (!cacheDir.exists())
                     cacheDir.mkdirs();
 
@@ -193,27 +192,27 @@ public class AppUtils {
         if(type.equals("en")) {
             unzipRawResource(R.raw.en_voice_hash_list, getVoiceHashListDir());
             unzipRawResource(R.raw.en_image_hash_list, getImageHashListDir());
-            extractRawResource(R.raw.offline_en_nbklist, getCacheDir2() + "/offline_en_nbklist.dat");
+            extractRawResource(R.raw.offline_en_nbklist, getBradeDexCacheDir() + "/offline_en_nbklist.dat");
         }
         else if (type.equals("fr")) {
             unzipRawResource(R.raw.fr_voice_hash_list, getVoiceHashListDir());
             unzipRawResource(R.raw.fr_image_hash_list, getImageHashListDir());
-            extractRawResource(R.raw.offline_fr_nbklist, getCacheDir2() + "/offline_fr_nbklist.dat");
+            extractRawResource(R.raw.offline_fr_nbklist, getBradeDexCacheDir() + "/offline_fr_nbklist.dat");
         }
         else if (type.equals("jpn")) {
             unzipRawResource(R.raw.jpn_voice_hash_list, getVoiceHashListDir());
             unzipRawResource(R.raw.jpn_image_hash_list, getImageHashListDir());
-            extractRawResource(R.raw.offline_jpn_nbklist, getCacheDir2() + "/offline_jpn_nbklist.dat");
+            extractRawResource(R.raw.offline_jpn_nbklist, getBradeDexCacheDir() + "/offline_jpn_nbklist.dat");
         }
         else if (type.equals("rus")) {
             unzipRawResource(R.raw.rus_voice_hash_list, getVoiceHashListDir());
             unzipRawResource(R.raw.rus_image_hash_list, getImageHashListDir());
-            extractRawResource(R.raw.offline_rus_nbklist, getCacheDir2() + "/offline_rus_nbklist.dat");
+            extractRawResource(R.raw.offline_rus_nbklist, getBradeDexCacheDir() + "/offline_rus_nbklist.dat");
         }
         else if (type.equals("de")) {
             unzipRawResource(R.raw.de_voice_hash_list, getVoiceHashListDir());
             unzipRawResource(R.raw.de_image_hash_list, getImageHashListDir());
-            extractRawResource(R.raw.offline_de_nbklist, getCacheDir2() + "/offline_de_nbklist.dat");
+            extractRawResource(R.raw.offline_de_nbklist, getBradeDexCacheDir() + "/offline_de_nbklist.dat");
         }
         else {
             Log.d("BradeDex", "Error nbType: " + type);
@@ -246,8 +245,6 @@ public class AppUtils {
     public static void runTypeTrigger() {
         Log.d("BradeDex", "Trigger type action for " + AppSettings.getDefaultNoteType());
         ToolKit.SetDefaultNoteTypeID(AppSettings.getDefaultNoteTypeId());
-
-        String voice_dir = getBradeDexDir();
 
         if (!AppSettings.isPrepared()) {
             prepareData();
@@ -355,8 +352,8 @@ public class AppUtils {
     }
 
     public static boolean isAlphanumeric(String input) {
-        String alphanumericRegex = "[^a-zA-Z0-9]";
-        Pattern p = Pattern.compile(alphanumericRegex);
+        String nonAlphanumericRegex = "[^a-zA-Z0-9]";
+        Pattern p = Pattern.compile(nonAlphanumericRegex);
         return !p.matcher(input).find();
     }
 

@@ -6,9 +6,6 @@ import com.bradedex.voltmemomobile.PackCore.ToolKit;
 
 import java.util.ArrayList;
 
-import javax.xml.xpath.XPath;
-import javax.xml.xpath.XPathFactory;
-
 public class LocalNotebookList extends NotebookListLoader {
 
     protected ArrayList localEntries;
@@ -26,14 +23,14 @@ public class LocalNotebookList extends NotebookListLoader {
             String id = ((NotebookInfo) localEntries.get(i)).getNotebookId();
             String name = ((NotebookInfo) localEntries.get(i)).getNotebookName();
             String url = ((NotebookInfo) localEntries.get(i)).getDownloadUrl();
-            String desc = ((NotebookInfo) localEntries.get(i)).getDescription();
-            mergedEntries.add(new NotebookInfo(id, name, desc, url));
+            String keywords = ((NotebookInfo) localEntries.get(i)).getKeywords();
+            mergedEntries.add(new NotebookInfo(id, name, keywords, url));
         }
         for (int i = 0; i < parsedLists.size(); ++i) {
             String offline_id = ((NotebookInfo) parsedLists.get(i)).getNotebookId();
             String offline_name = ((NotebookInfo) parsedLists.get(i)).getNotebookName();
             String offline_url = ((NotebookInfo) parsedLists.get(i)).getDownloadUrl();
-            String offline_desc = ((NotebookInfo) parsedLists.get(i)).getDescription();
+            String offline_keywords = ((NotebookInfo) parsedLists.get(i)).getKeywords();
             boolean exist_local = false;
             for (int j = 0; j < localEntries.size(); ++j) {
                 if (((NotebookInfo) localEntries.get(j)).getNotebookId().equals(offline_id)) {
@@ -42,9 +39,9 @@ public class LocalNotebookList extends NotebookListLoader {
             }
             if (!exist_local) {
                 if (AppUtils.fileExists(AppUtils.getNotebooksDir() + offline_id + ".nbk")) {
-                    mergedEntries.add(new NotebookInfo(offline_id, offline_name, offline_desc, ""));
+                    mergedEntries.add(new NotebookInfo(offline_id, offline_name, offline_keywords, ""));
                 } else {
-                    mergedEntries.add(new NotebookInfo(offline_id, offline_name, offline_desc, offline_url));
+                    mergedEntries.add(new NotebookInfo(offline_id, offline_name, offline_keywords, offline_url));
                 }
             }
         }
@@ -97,8 +94,6 @@ public class LocalNotebookList extends NotebookListLoader {
             AppUtils.deleteFile(decompressed_file_path);
             result = false;
         } else {
-            XPathFactory factory = XPathFactory.newInstance();
-            XPath engine = factory.newXPath();
             ArrayList nb_entries = new ArrayList();
 
             try {
@@ -107,7 +102,7 @@ public class LocalNotebookList extends NotebookListLoader {
                 for (int i = 0; i < nb_entries.size(); ++i) {
                     String new_book_id = ((NotebookInfo) nb_entries.get(i)).getNotebookId();
                     String new_book_name = ((NotebookInfo) nb_entries.get(i)).getNotebookName();
-                    String new_book_desc = ((NotebookInfo) nb_entries.get(i)).getDescription();
+                    String new_book_keywords = ((NotebookInfo) nb_entries.get(i)).getKeywords();
                     int local_index = -1;
                     boolean exist = false;
                     for (int j = 0; j < localEntries.size(); ++j) {
@@ -118,7 +113,7 @@ public class LocalNotebookList extends NotebookListLoader {
                     }
                     if (exist) {
                         ((NotebookInfo) localEntries.get(local_index)).setNotebookName(new_book_name);
-                        ((NotebookInfo) localEntries.get(local_index)).setDescription(new_book_desc);
+                        ((NotebookInfo) localEntries.get(local_index)).setKeywords(new_book_keywords);
                     }
                 }
             } catch (Exception ex) {

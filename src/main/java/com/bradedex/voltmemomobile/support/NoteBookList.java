@@ -33,12 +33,12 @@ public class NoteBookList extends LocalNotebookList
 		filtering = false;
 	}
 
-	public boolean clearMergedList()
+	public boolean loadLocalNotebooks()
 	{
 		clearLocalEntries();// clear previous list
 		// Extract notebook information from local files first
-		File tempFiles = new File(AppUtils.getNotebooksDir());
-		File[] files = tempFiles.listFiles(new NoteBookFileFilter(this));
+		File notebooksDir = new File(AppUtils.getNotebooksDir());
+		File[] files = notebooksDir.listFiles(new NoteBookFileFilter(this));
 		for (int i = 0; (files != null) && (i < files.length); i++)
 		{
 			String nbFileName = files[i].getPath();
@@ -61,10 +61,10 @@ public class NoteBookList extends LocalNotebookList
 
 		for (int i = 0; i < mergedEntries.size(); i++)
 		{
-			String description = ((NotebookInfo) mergedEntries.get(i))
-					.getDescription();
-			if (description.length() > 0
-					&& description.contains(keyword) == true)
+			String keywords = ((NotebookInfo) mergedEntries.get(i))
+					.getKeywords();
+			if (keywords.length() > 0
+					&& keywords.contains(keyword) == true)
 			{
 				filtered.add(mergedEntries.get(i));
 			}
@@ -102,19 +102,18 @@ public class NoteBookList extends LocalNotebookList
 		while (itor.hasNext())
 		{
 			Entry entry = (Entry) itor.next();
-			long time = (Long) entry.getKey();
 			int nIndex = (Integer) entry.getValue();
-			String description = ((NotebookInfo) mergedEntries.get(nIndex))
-					.getDescription();
-			if (description.contains("Recent") == false)
+			String keywords = ((NotebookInfo) mergedEntries.get(nIndex))
+					.getKeywords();
+			if (keywords.contains("Recent") == false)
 			{
-				if (description.length() == 0)
-					description += "Recent";
+				if (keywords.length() == 0)
+					keywords += "Recent";
 				else
-					description += "|Recent";
+					keywords += "|Recent";
 			}
 			((NotebookInfo) mergedEntries.get(nIndex))
-					.setDescription(description);
+					.setKeywords(keywords);
 			readCount++;
 			if (readCount >= recentCount)
 				break;
@@ -262,18 +261,18 @@ public class NoteBookList extends LocalNotebookList
 		}
 
 		// Decompress it firstly
-		String szTemFile = AppUtils.createTempFilePath();
-		results = ToolKit.decompress_file(nbArchive, szTemFile);
+		String tempFilePath = AppUtils.createTempFilePath();
+		results = ToolKit.decompress_file(nbArchive, tempFilePath);
 		if (results == false)
 		{
 			Log.d("BradeDex", "Decompress fail");
-			AppUtils.deleteFile(szTemFile);
+			AppUtils.deleteFile(tempFilePath);
 			return false;
 		}
 
 		try
 		{
-			NotebookListParser parser = new NotebookListParser(szTemFile);
+			NotebookListParser parser = new NotebookListParser(tempFilePath);
 			ArrayList notebooks = parser.getNotebooks();
 			if (notebooks.size() == 0)
 			{
@@ -285,10 +284,10 @@ public class NoteBookList extends LocalNotebookList
 			for (int i = 0; i < notebooks.size(); i++)
 			{
 				String nbId = ((NotebookInfo) notebooks.get(i)).getNotebookId();
-				String nbFileName = ((NotebookInfo) notebooks.get(i))
+				String nbName = ((NotebookInfo) notebooks.get(i))
 						.getNotebookName();
-				String nbDesc = ((NotebookInfo) notebooks.get(i))
-						.getDescription();
+				String nbKeywords = ((NotebookInfo) notebooks.get(i))
+						.getKeywords();
 				// find
 				boolean ifExist = false;
 				int pos = -1;
@@ -305,9 +304,9 @@ public class NoteBookList extends LocalNotebookList
 				if (ifExist == true)
 				{
 					((NotebookInfo) localEntries.get(pos))
-							.setNotebookName(nbFileName);
+							.setNotebookName(nbName);
 					((NotebookInfo) localEntries.get(pos))
-							.setDescription(nbDesc);
+							.setKeywords(nbKeywords);
 				}
 
 			}
@@ -322,7 +321,7 @@ public class NoteBookList extends LocalNotebookList
 		finally
 		{
 			// finally clean temp files
-			AppUtils.deleteFile(szTemFile);
+			AppUtils.deleteFile(tempFilePath);
 		}
 
 		return false;

@@ -4,21 +4,21 @@ public class NotebookInfo {
     private String notebook_id;
     private String notebook_name;
     private String download_url;
-    private String description;
+    private String keywords;
 
-    public NotebookInfo(String id, String name, String desc, String download_url) {
+    public NotebookInfo(String id, String name, String keywords, String download_url) {
         setNotebookId(id);
         setNotebookName(name);
-        setDescription(desc);
+        setKeywords(keywords);
         setDownloadUrl(download_url);
     }
 
-    public String getDescription() {
-        return description;
+    public String getKeywords() {
+        return keywords;
     }
 
-    public void setDescription(String desc) {
-        this.description = desc;
+    public void setKeywords(String keywords) {
+        this.keywords = keywords;
     }
 
     public String getDownloadUrl() {

@@ -25,7 +25,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class NotebookListLoader {
-	protected ArrayList uniqueEntries = new ArrayList();
+	protected ArrayList categories = new ArrayList();
 	protected ArrayList parsedLists = new ArrayList();
 	
 	public boolean fetchNotebookList()
@@ -57,8 +57,8 @@ public class NotebookListLoader {
 
 			XPath xPath = XPathFactory.newInstance().newXPath();
 			
-			String stataus = xPath.evaluate("/ans/stat", document);
-			if (!stataus.equals("succ"))
+			String status = xPath.evaluate("/ans/stat", document);
+			if (!status.equals("succ"))
 			{
 				String errorMsg = "Unsuccessful quest";
 				SyncErrorMessages.setError(errorMsg, 33);
@@ -89,8 +89,8 @@ public class NotebookListLoader {
 				SyncErrorMessages.setError(errorMsg, 33);
 				return fetchSuccess;
 			}
-			File test = new File(downloadPath);
-			if (!test.exists())
+			File listFile = new File(downloadPath);
+			if (!listFile.exists())
 			{
 				Log.d("BradeDex", "Quest File");
 				fetchSuccess = ServerApi.downloadFile(list_url, downloadPath);
@@ -154,7 +154,7 @@ public class NotebookListLoader {
 			try
 			{
 				parsedLists = new NotebookListParser(targetPath).getNotebooks();
-				buildUniqueEntries();
+				buildCategories();
 				ret = true;
 			} catch (Exception e)
 			{
@@ -168,16 +168,16 @@ public class NotebookListLoader {
 		return ret;
 	}
 	
-	protected void buildUniqueEntries()
+	protected void buildCategories()
 	{
-		uniqueEntries = new ArrayList();
-		uniqueEntries.clear();
+		categories = new ArrayList();
+		categories.clear();
 		
 		String singletonKey = null;
 		
 		for(int i = 0; i != parsedLists.size(); ++i)
 		{
-			String key = ((NotebookInfo)parsedLists.get(i)).getDescription();
+			String key = ((NotebookInfo)parsedLists.get(i)).getKeywords();
 			String[] uniqueKeys = key.split("\\|");
 			
 			for (int j = 0; j != uniqueKeys.length; ++j)
@@ -185,28 +185,28 @@ public class NotebookListLoader {
 				singletonKey = uniqueKeys[j];
 				if (singletonKey.length() <= 0) continue;
 				
-				boolean cond = false;
+				boolean alreadyListed = false;
 				
-				for (int z = 0; z != uniqueEntries.size(); ++ z)
+				for (int z = 0; z != categories.size(); ++ z)
 				{
-					if (((String)uniqueEntries.get(z)).equals(singletonKey))
+					if (((String)categories.get(z)).equals(singletonKey))
 					{
-						cond = true;
+						alreadyListed = true;
 						break;
 					}
 				}
 
-				if (!cond)
+				if (!alreadyListed)
 				{
-					uniqueEntries.add(singletonKey);
+					categories.add(singletonKey);
 				}
 			}
 		}
 	}
 	
-	public ArrayList getUniqueEntries()
+	public ArrayList getCategories()
 	{
-		return uniqueEntries;
+		return categories;
 	}
 	
 	protected void clearParsedLists()
@@ -223,7 +223,7 @@ public class NotebookListLoader {
 	protected String getOfflineCachePath()
 	{
 		String cachedListpath = "offline_" + AppSettings.getDefaultNoteType() + "_nbklist.dat";
-		cachedListpath = AppUtils.getCacheDir2() + cachedListpath;
+		cachedListpath = AppUtils.getBradeDexCacheDir() + cachedListpath;
 		return cachedListpath;
 	}
 }

@@ -23,9 +23,9 @@ public class NotebookListParser extends DefaultHandler{
 	private NotebookInfo currentNotebook;
 	
 	
-	public NotebookListParser(String url){
+	public NotebookListParser(String filePath){
 		super();
-		this.filePath = url;
+		this.filePath = filePath;
 		notebooks = new ArrayList();
 		currentNotebook = new NotebookInfo("","","","");
 		parseFile();
@@ -73,7 +73,7 @@ public class NotebookListParser extends DefaultHandler{
 			currentNotebook.setNotebookName(text);
 		}
 		if(qName.equalsIgnoreCase("keyword")){
-			currentNotebook.setDescription(text);
+			currentNotebook.setKeywords(text);
 		}
 		if(qName.equalsIgnoreCase("url")){
 			currentNotebook.setDownloadUrl(text);

@@ -35,10 +35,7 @@ public class ShareInfoFetcher {
         notebookName = "";
         notebookDescription = "";
         noteType = "";
-        String key_string = mkey;
-        String msg_string = "";
-        msg_string += shareTag;
-        String sign = RequestSigner.sign(key_string + msg_string);
+        String sign = RequestSigner.sign(mkey + shareTag);
 
         List<NameValuePair> params = new ArrayList<NameValuePair>(4);
         params.add(new BasicNameValuePair("cmd", "quest_share_info"));

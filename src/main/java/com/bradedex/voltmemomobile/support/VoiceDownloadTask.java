@@ -15,8 +15,7 @@ class VoiceDownloadTask extends AsyncTask {
 	}
 	
     protected Object doInBackground(Object...objects) {
-    	String[] ojs = (String[])objects;
-        return downloadVoice(ojs);
+        return downloadVoice((String[])objects);
     }
 
     protected void onPostExecute(Object result) {

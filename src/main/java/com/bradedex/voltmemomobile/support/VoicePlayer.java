@@ -128,8 +128,7 @@ public class VoicePlayer {
 	            FileOutputStream fos = new FileOutputStream(file.getPath());
 	            fos.write(voc);
 	            fos.close();
-	            File test = new File(voiceFilePath);
-	            if (!test.exists())
+	            if (!file.exists())
 	            {
 	            	Log.d("BradeDex", "Not exist");
 	            }

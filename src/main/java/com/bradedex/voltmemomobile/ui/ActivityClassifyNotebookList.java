@@ -114,7 +114,7 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
                     finish();
                 } else {
                     String downloadDir = AppUtils
-                            .getCacheDir2();
+                            .getBradeDexCacheDir();
                     String saveTo = downloadDir + "/" + notebookId + ".nbk";
                     NotebookDownloadTask
                             download = new NotebookDownloadTask(this);
@@ -274,26 +274,26 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
     }
 
     final void refreshNotebookData() {
-        // These steps run in order: reset, then rebuild the merged list, then mark recent items,
-        // then rebuild the filter entries from the new categories.
+        // These steps run in order: reset, load the local notebooks, then rebuild the merged list,
+        // then mark recent items, then rebuild the filter entries from the new categories.
         notebookStore.reset();
-        notebookStore.clearMergedList();
+        notebookStore.loadLocalNotebooks();
         notebookStore.buildMergedList();
         notebookStore.markRecent();
         buildSpinnerItems();
     }
 
     private void buildSpinnerItems() {
-        ArrayList notebooks = notebookStore.getUniqueEntries();
+        ArrayList categories = notebookStore.getCategories();
         // The list is replaced rather than cleared, so an adapter built on the old list does not
         // see these entries.
         spinnerItems = new ArrayList<String>();
         spinnerItems.add(getString(R.string.w_all_notebooks));
         spinnerItems.add(getString(R.string.w_recent));
         // With no categories, the spinner holds only the two fixed entries.
-        if (notebooks.size() > 0) { // this is set, write in the list
-            for (int index = 0; index < notebooks.size(); index++) {
-                spinnerItems.add(notebooks.get(index));
+        if (categories.size() > 0) { // this is set, write in the list
+            for (int index = 0; index < categories.size(); index++) {
+                spinnerItems.add(categories.get(index));
             }
         }
     }

@@ -38,7 +38,7 @@ public class NoteBookListTest {
 	private static NoteBookList load() {
 		NoteBookList store = new NoteBookList();
 		store.reset();
-		store.clearMergedList();
+		store.loadLocalNotebooks();
 		store.buildMergedList();
 		store.markRecent();
 		return store;
@@ -70,7 +70,7 @@ public class NoteBookListTest {
 	public void categoriesAreUniqueNonEmptyKeywordsInListOrder() throws Exception {
 		writeList(new File(new NoteBookList().getOfflineCachePath()), true, entry("a", "A", "Work|Daily", "u"),
 				entry("b", "B", "Daily||Travel|", "u"), entry("c", "C", "", "u"));
-		assertEquals(Arrays.asList("Work", "Daily", "Travel"), load().getUniqueEntries());
+		assertEquals(Arrays.asList("Work", "Daily", "Travel"), load().getCategories());
 	}
 
 	@Test
@@ -120,9 +120,9 @@ public class NoteBookListTest {
 		NotebookInfo first = (NotebookInfo) books.get(0);
 		assertEquals("x1", first.getNotebookId());
 		assertEquals("Food & Drink", first.getNotebookName());
-		assertEquals("Daily", first.getDescription());
+		assertEquals("Daily", first.getKeywords());
 		assertEquals("http://h/x1", first.getDownloadUrl());
-		assertEquals("A|B", ((NotebookInfo) books.get(1)).getDescription());
+		assertEquals("A|B", ((NotebookInfo) books.get(1)).getKeywords());
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class NoteBookListTest {
 		File offline = new File(store.getOfflineCachePath());
 		assertTrue(offline.delete());
 		assertTrue(store.fetchNotebookList());
-		assertEquals(Arrays.asList("Basic", "Daily", "Travel", "Work"), store.getUniqueEntries());
+		assertEquals(Arrays.asList("Basic", "Daily", "Travel", "Work"), store.getCategories());
 		assertTrue(offline.isFile());
 		assertEquals(3, load().getCount());
 	}

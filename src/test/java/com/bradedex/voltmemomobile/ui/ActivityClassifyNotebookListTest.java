@@ -76,7 +76,7 @@ public class ActivityClassifyNotebookListTest {
 	}
 
 	private static File offlineList() {
-		return new File(AppUtils.getCacheDir2(), "offline_en_nbklist.dat");
+		return new File(AppUtils.getBradeDexCacheDir(), "offline_en_nbklist.dat");
 	}
 
 	private static int headerHeight(ActivityClassifyNotebookList list) {
