@@ -51,7 +51,6 @@ public class LessonListAdapter extends BaseAdapter implements StickyListHeadersA
 
     // Returns false when the notebook has no schedule; the list then holds only the recommended lesson
     private boolean rebuildLessons() {
-        boolean bRet = false;
         NoteBook notebook = NoteBookHolder.getNotebook();
         recommendLessons = new ArrayList(1);
         specialLessons = new ArrayList();
@@ -62,7 +61,7 @@ public class LessonListAdapter extends BaseAdapter implements StickyListHeadersA
         nScheduleSize = notebook.ScheduleSize();
         if(nScheduleSize == 0) {
             allLessons = new ArrayList(recommendLessons);
-            return bRet;
+            return false;
         }
         for(int i=0;i<nScheduleSize;i++) {
             int nLesson = notebook.ScheduleLesson(i);
@@ -88,8 +87,7 @@ public class LessonListAdapter extends BaseAdapter implements StickyListHeadersA
         for(int i=0;i<specialLessons.size();i++){
             allLessons.add(specialLessons.get(i));
         }
-        bRet = true;
-        return bRet;
+        return true;
     }
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
@@ -140,20 +138,17 @@ public class LessonListAdapter extends BaseAdapter implements StickyListHeadersA
 
     @Override
     public long getHeaderId(int i) {
-        long groupid = i<recommendLessons.size()?0:(i<recommendLessons.size()+scheduleLessons.size()?1:2);
-        return groupid;
+        return i<recommendLessons.size()?0:(i<recommendLessons.size()+scheduleLessons.size()?1:2);
     }
 
     @Override
     public int getCount() {
-        int nCount = recommendLessons.size() + scheduleLessons.size() + specialLessons.size();
-        return nCount;
+        return recommendLessons.size() + scheduleLessons.size() + specialLessons.size();
     }
 
     @Override
     public Object getItem(int position) {
-        String str = String.format("%d", allLessons.get(position));
-        return str;
+        return String.format("%d", allLessons.get(position));
     }
 
     @Override

@@ -20,12 +20,12 @@ import java.util.Collections;
 
 public class NotebookAdapter extends BaseAdapter {
 
-    private NoteBookList notebook;
+    private NoteBookList notebookList;
     private Context context;
     private SparseBooleanArray selectedPositions;
 
-    public NotebookAdapter(Context context, NoteBookList notebook) {
-        this.notebook = notebook;
+    public NotebookAdapter(Context context, NoteBookList notebookList) {
+        this.notebookList = notebookList;
         this.context = context;
         this.selectedPositions = new SparseBooleanArray();
     }
@@ -33,12 +33,12 @@ public class NotebookAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return notebook.getCount();
+        return notebookList.getCount();
     }
 
     @Override
     public Object getItem(int position) {
-        return notebook.getNotebookId(position);
+        return notebookList.getNotebookId(position);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class NotebookAdapter extends BaseAdapter {
         else {
             notebookHolder = (NotebookHolder)convertView.getTag();
         }
-        notebookHolder.nameView.setText(notebook.getNotebookId(position));
-        notebookHolder.descriptionView.setText(notebook.getNotebookName(position));
-        if(notebook.isLocal(position)) {
+        notebookHolder.nameView.setText(notebookList.getNotebookId(position));
+        notebookHolder.descriptionView.setText(notebookList.getNotebookName(position));
+        if(notebookList.isLocal(position)) {
             notebookHolder.cloudGroup.setVisibility(View.INVISIBLE);
         }
         else {
@@ -120,10 +120,10 @@ public class NotebookAdapter extends BaseAdapter {
         }
         Collections.sort(selection);
         Collections.reverse(selection);
-        for(int positon : selection) {
-            String nbid = (String)getItem(positon);
+        for(int position : selection) {
+            String nbid = (String)getItem(position);
             Log.d("BradeDex", nbid);
-            notebook.deleteNotebook(nbid);
+            notebookList.deleteNotebook(nbid);
         }
         clearSelection();
     }

@@ -38,13 +38,13 @@ public class SyncChoiceAdapter extends BaseAdapter implements View.OnClickListen
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -112,14 +112,12 @@ public class SyncChoiceAdapter extends BaseAdapter implements View.OnClickListen
 	// {positive button icon, negative button icon}
 	private int[] getIconResIds(int opcode) {
 		switch(opcode) {
-		case 8:
-		case 9:
-			int[] p0={R.drawable.upload,R.drawable.delete};
-			return p0;
-		case 10:
-		case 11:
-			int[] p1={R.drawable.download,R.drawable.delete};
-			return p1;
+		case SyncManager.SYNC_WAIT_LOCAL_DELETE:
+		case SyncManager.SYNC_WAIT_LOCAL_UPLOAD:
+			return new int[]{R.drawable.upload,R.drawable.delete};
+		case SyncManager.SYNC_WAIT_SERVER_DELETE:
+		case SyncManager.SYNC_WAIT_SERVER_DOWNLOAD:
+			return new int[]{R.drawable.download,R.drawable.delete};
 		}
 		return null;
 	}
@@ -127,14 +125,12 @@ public class SyncChoiceAdapter extends BaseAdapter implements View.OnClickListen
 	// {positive button opcode, negative button opcode}
 	private int[] getOpcodePair(int code) {
 		switch(code) {
-		case 8:
-		case 9:
-			int[] p0={9,8};
-			return p0;
-		case 10:
-		case 11:
-			int[] p1={11,10};
-			return p1;
+		case SyncManager.SYNC_WAIT_LOCAL_DELETE:
+		case SyncManager.SYNC_WAIT_LOCAL_UPLOAD:
+			return new int[]{SyncManager.SYNC_WAIT_LOCAL_UPLOAD,SyncManager.SYNC_WAIT_LOCAL_DELETE};
+		case SyncManager.SYNC_WAIT_SERVER_DELETE:
+		case SyncManager.SYNC_WAIT_SERVER_DOWNLOAD:
+			return new int[]{SyncManager.SYNC_WAIT_SERVER_DOWNLOAD,SyncManager.SYNC_WAIT_SERVER_DELETE};
 		}		
 		return null;
 	}
@@ -197,38 +193,38 @@ public class SyncChoiceAdapter extends BaseAdapter implements View.OnClickListen
 	private String getStatusText(int code) {
 		String text;
 		switch(code) {
-		case 1:
+		case SyncManager.SYNC_PUT_TO_SERVER:
 			text="上传";
 			break;
-		case 2:
+		case SyncManager.SYNC_GET_TO_LOCAL:
 			text="下载";
 			break;
-		case 3:
+		case SyncManager.SYNC_DELETE_IN_LOCAL:
 			text="本地删除";
 			break;
-		case 4:
+		case SyncManager.SYNC_DELETE_IN_SERVER:
 			text="云端删除";
 			break;
-		case 5:
+		case SyncManager.SYNC_SERVER_REDIR:
 			// Code 5 reads as an upload only on a first sync, otherwise as unchanged.
 			text=syncManager.IsFirstSync()?"上传":"相同";
 			break;
-		case 6:
+		case SyncManager.SYNC_MERGE:
 			text="同步";
 			break;
-		case 7:
+		case SyncManager.SYNC_KEEP:
 			text="相同";
 			break;
-		case 8:
+		case SyncManager.SYNC_WAIT_LOCAL_DELETE:
 			text="本地删除";
 			break;
-		case 9:
+		case SyncManager.SYNC_WAIT_LOCAL_UPLOAD:
 			text="上传";
 			break;
-		case 10:
+		case SyncManager.SYNC_WAIT_SERVER_DELETE:
 			text="云端删除";
 			break;
-		case 11:
+		case SyncManager.SYNC_WAIT_SERVER_DOWNLOAD:
 			text="下载";
 			break;
 		default:

@@ -37,7 +37,7 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 	/**
 	 * -1 means no row is expanded.
 	 */
-	private int selectedPosition;
+	private int expandedPosition;
     private SparseBooleanArray checkedItems;
 	
     public void setListener(WordEditListener listener) {
@@ -48,20 +48,20 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 		inflater = LayoutInflater.from(context);
 		this.listView=listView;
         this.context=context;
-		clearSelection();
+		clearExpandedPosition();
         checkedItems=new SparseBooleanArray();
 	}
     
-	public void clearSelection() {
-		selectedPosition=-1;
+	public void clearExpandedPosition() {
+		expandedPosition=-1;
 	}
 	
-	public void setSelectedPosition(int position) {
-		selectedPosition=position;
+	public void setExpandedPosition(int position) {
+		expandedPosition=position;
 	}
 	
-	public int getSelectedPosition() {
-		return selectedPosition;
+	public int getExpandedPosition() {
+		return expandedPosition;
 	}
 
 	@Override
@@ -70,13 +70,13 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return book.ReadWord(arg0);
+	public Object getItem(int position) {
+		return book.ReadWord(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -103,7 +103,7 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 		holder.wordText.setText(word);
 		holder.explanationText.setText(explain);		
 		
-		if(position==selectedPosition) {
+		if(position==expandedPosition) {
 			holder.explanationText.setVisibility(View.VISIBLE);
 			holder.editButton.setVisibility(View.VISIBLE);		
 		} else {
@@ -152,7 +152,6 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 			Log.d("BradeDex","Can't not get tag");
 			return;
 		}
-		final ImageButton editButton=holder.editButton;
 		int id=view.getId();
 		switch(id) {
 		case R.id.editWordImageButton:
@@ -203,7 +202,7 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
         }
         book.jBookSave();
         // The expanded position may now refer to a different word, so it is cleared.
-        clearSelection();
+        clearExpandedPosition();
 		clearChecked();
     }
 

@@ -353,7 +353,7 @@ public class ActivityClassifyNotebookList extends ActionBarActivity implements
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setMessage(description);
         alertDialogBuilder.setTitle(title);
-        alertDialogBuilder.setPositiveButton(getString(R.string.download), new NotebookExportConfirmListener(this));
+        alertDialogBuilder.setPositiveButton(getString(R.string.download), new NotebookDownloadConfirmListener(this));
         alertDialogBuilder.setNegativeButton(getString(R.string.cancel_btn), new NotebookListDialogDismissListener(this));
         alertDialogBuilder.setCancelable(true);
         AlertDialog alertDialog = alertDialogBuilder.create();

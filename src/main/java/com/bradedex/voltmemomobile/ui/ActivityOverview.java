@@ -48,7 +48,7 @@ public class ActivityOverview extends ActionBarActivity implements View.OnClickL
 	TextView statusText;
 	Button confirmButton;
 	/** The voice download progress dialog; its Hide button hides it while the downloads go on. */
-	AlertDialog actionButton;
+	AlertDialog downloadDialog;
 
 	private TextView languageText;
 	private TextView notebookText;
@@ -266,7 +266,7 @@ public class ActivityOverview extends ActionBarActivity implements View.OnClickL
 		okBtn.setText(getString(R.string.ok_btn));
 		cancelBtn.setText(getString(R.string.cancel_btn));
 		okBtn.setOnClickListener(new DownloadOptionsClickListener(this, applyMode, voiceBox, spinner, dialog));
-		cancelBtn.setOnClickListener(new CloseDialogClickListener2(this, dialog));
+		cancelBtn.setOnClickListener(new DownloadOptionsCancelListener(this, dialog));
 		dialog.show();
 	}
 
@@ -316,12 +316,12 @@ public class ActivityOverview extends ActionBarActivity implements View.OnClickL
 		builder.setNeutralButton("中止", null);
 		builder.setNegativeButton("隐藏", null);
 		builder.setOnCancelListener(new ResetProgressCancelListener(this));
-		actionButton = builder.create();
-		actionButton.show();
-		confirmButton = actionButton.getButton(AlertDialog.BUTTON_POSITIVE);
+		downloadDialog = builder.create();
+		downloadDialog.show();
+		confirmButton = downloadDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		// Set after show so that Abort and Hide don't close the dialog themselves.
-		actionButton.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new AbortDownloadListener(this));
-		actionButton.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new HideButtonListener(this));
+		downloadDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new AbortDownloadListener(this));
+		downloadDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new HideButtonListener(this));
 		if (pendingCount == 0) {
 			statusText.setText(getString(R.string.s_all_words_offline));
 			return;

@@ -4,10 +4,10 @@
  * three phases: a recall phase showing only the word, a phase showing both explanations, and a
  * reading phase showing the right one before the next word loads. The field state holds 0, 1 and 2
  * for those phases and 4 for paused, and previousState records where to resume. A separate
- * pendingAction decides whether each word is queued to DataHolder's cache as right or wrong, or
- * whether that cache is stopped. Taps, the pause button, the settings dialog and the tutor screen
- * all rewrite these same fields, so any change must keep state, stepCount and pendingAction
- * consistent.
+ * voiceMode decides whether the word's voice plays once or repeatedly through DataHolder's voice
+ * player, or whether the voice is stopped. Taps, the pause button, the settings dialog and the
+ * tutor screen all rewrite these same fields, so any change must keep state, stepCount and
+ * voiceMode consistent.
  */
 package com.bradedex.voltmemomobile.ui;
 
@@ -61,16 +61,15 @@ public class ActivityRecite extends ActionBarActivity implements
 	 */
 	protected int previousState;
 	/**
-	 * 0 means queuing is suspended and the cache is stopped, 1 queues the word as right, 2 as
-	 * wrong; it is acted on whenever stepCount is 0 at a tick.
+	 * 0 means the voice is suspended and stopped, 1 plays the word's voice once, 2 repeatedly; it
+	 * is acted on whenever stepCount is 0 at a tick.
 	 */
-	protected int pendingAction;
+	protected int voiceMode;
 
 	/**
-	 * The pendingAction saved by suspendAction, so resuming can pick the same kind of queuing
-	 * again.
+	 * The voiceMode saved by suspendVoice, so resuming can pick the same kind of playing again.
 	 */
-	protected int previousPendingAction;
+	protected int savedVoiceMode;
 	/**
 	 * Phase lengths are counted in ticks, because tick compares stepCount against them and
 	 * advances stepCount by one per tick.
@@ -143,15 +142,15 @@ public class ActivityRecite extends ActionBarActivity implements
 		markImageView = (ImageView) findViewById(R.id.markImageView);
 
 		wordArea = (LinearLayout) findViewById(R.id.wordArea);
-		firstExplanationArea = (View) findViewById(R.id.firstExplanationArea);
-		secondExplanationArea = (View) findViewById(R.id.secondExplanationArea);
+		firstExplanationArea = findViewById(R.id.firstExplanationArea);
+		secondExplanationArea = findViewById(R.id.secondExplanationArea);
 
 		explanationImageView = (ImageView) findViewById(R.id.explanationImageView);
 		explanationTextView = (TextView) findViewById(R.id.explanationTextView);
 		pauseButton = (Button) findViewById(R.id.pauseButton);
 		markButton = (Button) findViewById(R.id.markButton);
-		firstExplanationTag = (View)findViewById(R.id.firstExplanationTag);
-		secondExplanationTag = (View)findViewById(R.id.secondExplanationTag);
+		firstExplanationTag = findViewById(R.id.firstExplanationTag);
+		secondExplanationTag = findViewById(R.id.secondExplanationTag);
 
 		wordArea.setOnClickListener(this);
 		firstExplanationArea.setOnClickListener(this);
@@ -190,10 +189,10 @@ public class ActivityRecite extends ActionBarActivity implements
 	}
 
 	/**
-	 * Despite the name, this starts the reading phase for the current word; the next word appears
-	 * only when that phase runs out in tick.
+	 * Starts the reading phase for the current word; the next word appears only when that phase
+	 * runs out in tick.
 	 */
-	private void nextWord() {
+	private void startReadingPhase() {
 		advanceWord(false, 2);
 	}
 
@@ -205,7 +204,7 @@ public class ActivityRecite extends ActionBarActivity implements
 	private void updatePauseButton() {
 		if (state == 4) {
 			this.pauseButton.setText("继续");
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				this.pauseButton.setBackgroundDrawable(this.getResources()
 						.getDrawable(R.drawable.common_button));
 			} else {
@@ -216,7 +215,7 @@ public class ActivityRecite extends ActionBarActivity implements
 					R.color.white));
 		} else {
 			this.pauseButton.setText("暂停");
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				this.pauseButton.setBackgroundDrawable(this.getResources()
 						.getDrawable(R.drawable.pause_normal_button));
 			} else {
@@ -230,12 +229,12 @@ public class ActivityRecite extends ActionBarActivity implements
 	}
 
 	/**
-	 * Pauses the phase and suspends queuing before the dialog opens, so no tick advances or queues
-	 * a word while the user decides.
+	 * Pauses the phase and suspends the voice before the dialog opens, so no tick advances or
+	 * plays a word while the user decides.
 	 */
 	private void confirmExit() {
 		pauseRecitation(false);
-		suspendAction();
+		suspendVoice();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("结束单词记忆");
 
@@ -257,17 +256,17 @@ public class ActivityRecite extends ActionBarActivity implements
 		switch (v.getId()) {
 		case R.id.wordArea:
 			if (state != 4) {
-				nextWord();
+				startReadingPhase();
 			}
 			break;
 		case R.id.floatButton:
 			if (state != 4) {
-				nextWord();
+				startReadingPhase();
 			}
 			break;
 		case R.id.word_button:
 			if (state != 4) {
-				nextWord();
+				startReadingPhase();
 			}
 			break;
 		case R.id.pauseButton:
@@ -305,7 +304,7 @@ public class ActivityRecite extends ActionBarActivity implements
 
 	;
 	/**
-	 * pendingAction starts at 2, so the very first tick queues the first word as wrong. The timing
+	 * voiceMode starts at 2, so the very first tick plays the first word repeatedly. The timing
 	 * taken from CurrentMode here is replaced by loadSettings in onCreate.
 	 */
 	protected void resetState() {
@@ -315,8 +314,8 @@ public class ActivityRecite extends ActionBarActivity implements
 		previousState = 0;
 		stepCount = 0;
 
-		pendingAction = 2;
-		previousPendingAction = 0;
+		voiceMode = 2;
+		savedVoiceMode = 0;
 		int timing[] = this.recite.CurrentMode();
 		this.recallTime = timing[0];
 		this.prepareTime = timing[1];
@@ -345,34 +344,34 @@ public class ActivityRecite extends ActionBarActivity implements
 			if (state == 4) {
 				return;
 			}
-			// at the start of each step the pending action is carried out
+			// at the start of each step the voice mode is carried out
 			if (stepCount == 0) {
-				// Because stepCount returns to 0 at every phase change, the pending action is
+				// Because stepCount returns to 0 at every phase change, the voice mode is
 				// repeated at the start of each recall and reading phase, not only once per word.
 				stepCount++;
-				if (pendingAction == 0) {
-					flushRecords();
-				} else if (pendingAction == 2) {
-					queueWrongWord();
+				if (voiceMode == 0) {
+					stopVoice();
+				} else if (voiceMode == 2) {
+					playVoiceRepeated();
 				} else {
-					queueRightWord();
+					playVoiceOnce();
 				}
 			} else {
 				stepCount++;
 			}
 
-			float tmp = 0;
+			float progress = 0;
 			if (state == 0 || state == 1) {
 				// Progress covers recall and prepare together. Example: recallTime 15 and
 				// prepareTime 5 give a cycle of 20, so stepCount 10 gives 10 % 20 / 20 * 100 = 50.
-				tmp = (float) (stepCount
+				progress = (float) (stepCount
 						% (this.recallTime + this.prepareTime) * 1.0
 						/ (this.recallTime + this.prepareTime) * 100.0);
-				this.progressBar.setProgress((int) tmp);
+				this.progressBar.setProgress((int) progress);
 			} else if (state == 2) {
-				tmp = (float) (stepCount % (this.readingTime) * 1.0
+				progress = (float) (stepCount % (this.readingTime) * 1.0
 						/ (this.readingTime) * 100.0);
-				this.progressBar.setProgress((int) tmp);
+				this.progressBar.setProgress((int) progress);
 			}
 			if (state == 0) {
 				// The choices are revealed after recallTime, but stepCount keeps running so that
@@ -429,7 +428,7 @@ public class ActivityRecite extends ActionBarActivity implements
 	}
 
 	/**
-	 * Forces state 4 so that tick stops, and commits the engine's changes, stops the cache and
+	 * Forces state 4 so that tick stops, and commits the engine's changes, stops the voice and
 	 * saves the notebook before the dialog appears.
 	 */
 	final void onAllWordsRecited() {
@@ -437,7 +436,7 @@ public class ActivityRecite extends ActionBarActivity implements
 		state = 4;
 		updatePauseButton();
 		recite.ApplyChange();
-		flushRecords();
+		stopVoice();
 		NoteBookHolder.getNotebook().jBookSave();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("单词已记完");
@@ -451,12 +450,12 @@ public class ActivityRecite extends ActionBarActivity implements
 	}
 
 	/**
-	 * Commits, flushes and saves the notebook before returning. The result is RESULT_CANCELED, with
+	 * Commits, stops the voice and saves the notebook before returning. The result is RESULT_CANCELED, with
 	 * the lesson id and whether all words were finished.
 	 */
 	final void finishWithLesson() {
 		recite.ApplyChange();
-		flushRecords();
+		stopVoice();
 		NoteBookHolder.getNotebook().jBookSave();
 		Intent intent = new Intent();
 		intent.putExtra("com.bradedex.voltmemomobile.I_RECITE_LESSON", lessonId);
@@ -466,7 +465,7 @@ public class ActivityRecite extends ActionBarActivity implements
 	}
 
 	/**
-	 * Same extras as finishWithLesson but with RESULT_OK and no ApplyChange or flush here.
+	 * Same extras as finishWithLesson but with RESULT_OK and no ApplyChange or voice stop here.
 	 */
 	final void finishWithResult() {
 		Intent intent = new Intent();
@@ -477,19 +476,19 @@ public class ActivityRecite extends ActionBarActivity implements
 	}
 
 	/**
-	 * autoPressed true (a right choice) shows the explanation, sets paused, and schedules
-	 * ReciteRestartRunnable after 500 ms. autoPressed false (a word tap or a wrong choice) enters
+	 * rightChosen true (a right choice) shows the explanation, sets paused, and schedules
+	 * ReciteRestartRunnable after 500 ms. rightChosen false (a word tap or a wrong choice) enters
 	 * the full reading phase with a fresh count. resendTarget is not read.
 	 */
-	private void advanceWord(boolean autoPressed, int resendTarget) {
-		// an automatic advance is ignored while the explanation is already shown, and any tap
+	private void advanceWord(boolean rightChosen, int resendTarget) {
+		// a right choice is ignored while the explanation is already shown, and any tap
 		// while the restart that a right choice posted is pending (paused)
-		if (!paused && ((state != 2 && (state != 4 || previousState != 2)) || !autoPressed)) {
+		if (!paused && ((state != 2 && (state != 4 || previousState != 2)) || !rightChosen)) {
 			// If paused, this call toggles state back to previousState, so a tap also resumes.
 			if (state == 4) {
 				pauseRecitation(true);
 			}
-			if (autoPressed) {
+			if (rightChosen) {
 				showExplanation();
 				paused = true;
 				new Handler().postDelayed(new ReciteRestartRunnable(this), 500);
@@ -506,9 +505,9 @@ public class ActivityRecite extends ActionBarActivity implements
 
 	/**
 	 * In state 0 the first tap only reveals both choices; in state 1 the tap counts as an answer.
-	 * force is true when the tapped slot holds the right explanation.
+	 * rightTapped is true when the tapped slot holds the right explanation.
 	 */
-	private void handleExplanationToggle(boolean force) {
+	private void handleExplanationToggle(boolean rightTapped) {
 
 		if (state == 2 || state == 4) {
 			return;
@@ -518,7 +517,7 @@ public class ActivityRecite extends ActionBarActivity implements
 			fillExplanations();
 			state = 1;
 		} else {
-			advanceWord(force, 3);
+			advanceWord(rightTapped, 3);
 		}
 
 	}
@@ -527,8 +526,8 @@ public class ActivityRecite extends ActionBarActivity implements
 	 * With true it toggles: it enters pause from any phase, or returns to previousState if already
 	 * paused. With false it only enters pause and leaves an existing pause alone.
 	 */
-	final void pauseRecitation(boolean fromOtherActivity) {
-		if (fromOtherActivity)
+	final void pauseRecitation(boolean toggle) {
+		if (toggle)
 		{
 			if (this.state != 4) {
 				this.previousState = this.state;
@@ -547,8 +546,8 @@ public class ActivityRecite extends ActionBarActivity implements
 	/**
 	 * The reverse split of pauseRecitation: true only leaves pause, false only enters it.
 	 */
-	private void togglePauseState(boolean communicateUser) {
-		if (communicateUser) {
+	private void togglePauseState(boolean resume) {
+		if (resume) {
 			if (this.state == 4) {
 				this.state = this.previousState;
 				updatePauseButton();
@@ -561,49 +560,49 @@ public class ActivityRecite extends ActionBarActivity implements
 	}
 
 	/**
-	 * Used by the pause button together with pauseRecitation(true), so queuing flips in step with
-	 * the phase. Resuming after a suspend repeats the saved action, and falls back to wrong when
-	 * none was saved.
+	 * Used by the pause button together with pauseRecitation(true), so the voice flips in step with
+	 * the phase. Resuming after a suspend repeats the saved mode, and falls back to repeated
+	 * playing when none was saved.
 	 */
-	final void togglePause() {
-		if (pendingAction == 0) {
-			if (previousPendingAction == 2) {
-				queueWrongWord();
-			} else if (previousPendingAction == 1) {
-				queueRightWord();
+	final void toggleVoice() {
+		if (voiceMode == 0) {
+			if (savedVoiceMode == 2) {
+				playVoiceRepeated();
+			} else if (savedVoiceMode == 1) {
+				playVoiceOnce();
 			} else {
-				queueWrongWord();
+				playVoiceRepeated();
 			}
 		} else {
-			suspendAction();
+			suspendVoice();
 		}
 	}
 
 	void handlePauseButton() {
 		pauseRecitation(true);
-		togglePause();
+		toggleVoice();
 	}
 
-	private void resetPauseState() {
+	private void pauseAndSuspendVoice() {
 		togglePauseState(false);
-		restoreAction(false);
+		resumeOrSuspendVoice(false);
 		return;
 	}
 
 	/**
-	 * Mirrors togglePauseState: true resumes the saved queuing, false suspends it.
+	 * Mirrors togglePauseState: true resumes the saved voice mode, false suspends it.
 	 */
-	private void restoreAction(boolean communicateUser) {
-		if (communicateUser) {
-			if (previousPendingAction == 2) {
-				queueWrongWord();
-			} else if (previousPendingAction == 1) {
-				queueRightWord();
+	private void resumeOrSuspendVoice(boolean resume) {
+		if (resume) {
+			if (savedVoiceMode == 2) {
+				playVoiceRepeated();
+			} else if (savedVoiceMode == 1) {
+				playVoiceOnce();
 			} else {
-				queueWrongWord();
+				playVoiceRepeated();
 			}
 		} else {
-			suspendAction();
+			suspendVoice();
 		}
 	}
 
@@ -736,39 +735,39 @@ public class ActivityRecite extends ActionBarActivity implements
 	}
 
 	/**
-	 * Both queue helpers clear previousPendingAction, so a later togglePause after a suspend
-	 * repeats whatever action was active at that suspend.
+	 * Both play helpers clear savedVoiceMode, so a later toggleVoice after a suspend repeats
+	 * whatever mode was active at that suspend.
 	 */
-	private void queueRightWord() {
-		this.previousPendingAction = 0;
-		this.pendingAction = 1;
-		this.queueWord(1);
+	private void playVoiceOnce() {
+		this.savedVoiceMode = 0;
+		this.voiceMode = 1;
+		this.playVoice(1);
 	}
 
-	private void queueWrongWord() {
-		this.previousPendingAction = 0;
-		this.pendingAction = 2;
-		this.queueWord(2);
+	private void playVoiceRepeated() {
+		this.savedVoiceMode = 0;
+		this.voiceMode = 2;
+		this.playVoice(2);
 	}
 
 	/**
-	 * Saves the current action before zeroing it; calling it twice in a row would save 0 and lose
-	 * the earlier action.
+	 * Saves the current mode before zeroing it; calling it twice in a row would save 0 and lose
+	 * the earlier mode.
 	 */
-	private void suspendAction() {
-		this.previousPendingAction = this.pendingAction;
-		pendingAction = 0;
-		flushRecords();
+	private void suspendVoice() {
+		this.savedVoiceMode = this.voiceMode;
+		voiceMode = 0;
+		stopVoice();
 	}
 
-	private void flushRecords() {
+	private void stopVoice() {
 		DataHolder.getCached().stop();
 	}
 
 	/**
-	 * Any style other than 1 or 2 queues nothing.
+	 * Any style other than 1 or 2 plays nothing.
 	 */
-	private void queueWord(int style) {
+	private void playVoice(int style) {
 		String word = recite.RightWordGet();
 		if (style == 1)
 		{
@@ -799,21 +798,21 @@ public class ActivityRecite extends ActionBarActivity implements
 	};
 
 	/**
-	 * Stops the tick loop and flushes the cache whenever the screen leaves the foreground,
+	 * Stops the tick loop and the voice whenever the screen leaves the foreground,
 	 * including when the tutor or another activity opens.
 	 */
 	@Override
 	public void onPause() {
 		super.onPause();
 		stopTicking();
-		flushRecords();
+		stopVoice();
 		return;
 	};
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		flushRecords();
+		stopVoice();
 		recite.Dispose();
 		Log.d("WordCards", "onDestroy");
 	}
@@ -831,7 +830,7 @@ public class ActivityRecite extends ActionBarActivity implements
 					+ ImageExplanationHolder.getExplanation().GetDataUrl(word,
 							1) + "v.dat";
 			Handler handler = new Handler();
-			Runnable task = new VoiceFileFetchRunnable(this, url, handler, word);
+			Runnable task = new ImageDataFetchRunnable(this, url, handler, word);
 			new Thread(task).start();
 		}
 		return;
@@ -887,7 +886,7 @@ public class ActivityRecite extends ActionBarActivity implements
 
 	/**
 	 * The seek bars start from the current values, with recall shown as recallTime + prepareTime.
-	 * The dialog is stretched to full display width, and the session is paused and queuing
+	 * The dialog is stretched to full display width, and the session is paused and the voice
 	 * suspended while it is open.
 	 */
 	private void showAdjustDialog() {
@@ -945,14 +944,14 @@ public class ActivityRecite extends ActionBarActivity implements
 				.setOnClickListener(new ReciteDismissClickListener(this));
 		settingsDialog.show();
 		fitDialogWidth(settingsDialog);
-		resetPauseState();
+		pauseAndSuspendVoice();
 	}
 
 	/**
 	 * Pauses and suspends before starting the tutor activity.
 	 */
 	private void openTutor() {
-		resetPauseState();
+		pauseAndSuspendVoice();
 		Intent intent = new Intent(this, ActivityReciteTutor.class);
 		this.startActivity(intent);
 	}

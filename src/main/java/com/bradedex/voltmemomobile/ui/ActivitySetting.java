@@ -135,7 +135,7 @@ public class ActivitySetting extends ActionBarActivity implements AdapterView.On
 			showLanguageChooser();
 		    break;
 		case 5:
-			startBackgroundTask();
+			startDataUpdate();
 			break;
 		case 6:
 			showCommentDialog();
@@ -212,7 +212,7 @@ public class ActivitySetting extends ActionBarActivity implements AdapterView.On
 		fitDialogWidth(commentDialog);
 	}
 	
-	private void startBackgroundTask() {
+	private void startDataUpdate() {
 		DataUpdateTask task = new DataUpdateTask(this);
 		task.execute();
 	}

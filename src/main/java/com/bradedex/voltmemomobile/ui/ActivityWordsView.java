@@ -98,10 +98,10 @@ public class ActivityWordsView extends ActionBarActivity implements View.OnClick
 			String word = (String)wordAdapter.getItem(position);
 			DataHolder.getCached().playOnce(word);
 			
-	        if (wordAdapter.getSelectedPosition() != position) {
-	        	wordAdapter.setSelectedPosition(position);
+	        if (wordAdapter.getExpandedPosition() != position) {
+	        	wordAdapter.setExpandedPosition(position);
 	        } else {
-	        	wordAdapter.clearSelection();
+	        	wordAdapter.clearExpandedPosition();
 	        }
 	        wordAdapter.notifyDataSetChanged();
 	        wordListView.invalidateViews();

@@ -11,10 +11,10 @@ import com.bradedex.voltmemomobile.support.AppUtils;
  */
 class AddImageDataRunnable implements Runnable {
 
-    final VoiceFileFetchRunnable task;
+    final ImageDataFetchRunnable task;
     final String path;
 
-    AddImageDataRunnable(VoiceFileFetchRunnable task, String path) {
+    AddImageDataRunnable(ImageDataFetchRunnable task, String path) {
         this.task = task;
         this.path = path;
     }
@@ -22,14 +22,14 @@ class AddImageDataRunnable implements Runnable {
     @Override
     public void run() {
         if (ImageExplanationHolder.getExplanation().AddImageData(path,
-                task.name, 1)) {
+                task.word, 1)) {
             // Refreshes only while state is 2, so the new image appears without redrawing
             // earlier stages.
             if (this.task.recite.state == 2) {
                 task.recite.showWordImage(false, true);
             }
         } else {
-            Log.d("BradeDex", "Fail to AddImageData for " + task.name);
+            Log.d("BradeDex", "Fail to AddImageData for " + task.word);
         }
         // The temp file is deleted whether or not AddImageData succeeds.
         AppUtils.deleteFile(this.path);

@@ -21,7 +21,7 @@ class DataUpdateTask extends AsyncTask<Void, String, Boolean> {
     final ActivitySetting setting;
 
     private ProgressDialog progressDialog;
-    private boolean gotServerInfo = false;
+    private boolean appUpdateAvailable = false;
     private boolean voiceUpdated = false;
     private boolean imageUpdated = false;
 
@@ -41,7 +41,7 @@ class DataUpdateTask extends AsyncTask<Void, String, Boolean> {
         progressDialog.show();
     }
 
-    protected Boolean doInBackground(Void... ptype) {
+    protected Boolean doInBackground(Void... params) {
         final String noteType = AppSettings.getDefaultNoteType();
         // The arrays are filled by checkVersion; if it leaves them unchanged, the 0 versions are
         // never newer than the local ones, so nothing downloads.
@@ -51,14 +51,14 @@ class DataUpdateTask extends AsyncTask<Void, String, Boolean> {
 
         publishProgress(setting.getString(R.string.s_update_info));
         // Check server version first.
-        int r = ServerApi.checkVersion(noteType, servVersions, servLinks);
+        int versionStatus = ServerApi.checkVersion(noteType, servVersions, servLinks);
 
         // 80 means no network and gives false without setting an error message here. Any other
-        // code still goes on to compare versions, and gotServerInfo is set only for 0.
-        if (r != 80) {
+        // code still goes on to compare versions, and appUpdateAvailable is set only for 0.
+        if (versionStatus != 80) {
 
-            if (r == 0) {
-                gotServerInfo = true;
+            if (versionStatus == 0) {
+                appUpdateAvailable = true;
             }
 
             int clientVocVersion = AppSettings.getVocListVersion();
@@ -149,8 +149,7 @@ class DataUpdateTask extends AsyncTask<Void, String, Boolean> {
     }
 
     protected void onProgressUpdate(String... msg) {
-        String tmp = msg[0];
-        progressDialog.setMessage(tmp);
+        progressDialog.setMessage(msg[0]);
     }
 
     @Override

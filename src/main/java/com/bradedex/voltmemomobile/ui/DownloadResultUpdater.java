@@ -37,13 +37,13 @@ class DownloadResultUpdater implements Runnable {
 		}
 		
 		if (success) {
-			if (!task.notebook.AddVoiceData(task.notebookName, task.word))
-				Log.d("BradeDex", "Fail to AddVoiceData: " + task.notebookName + ", word " + task.word);
+			if (!task.notebook.AddVoiceData(task.tempPath, task.word))
+				Log.d("BradeDex", "Fail to AddVoiceData: " + task.tempPath + ", word " + task.word);
 		} else {
 			Log.d("BradeDex", "Fail download: " + task.word);
 		}
 		
 		// The downloaded file is deleted whether or not it was added or even downloaded.
-		AppUtils.deleteFile(task.notebookName);
+		AppUtils.deleteFile(task.tempPath);
 	}
 }

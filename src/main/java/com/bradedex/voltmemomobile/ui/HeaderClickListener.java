@@ -21,17 +21,17 @@ class HeaderClickListener implements StickyListHeadersListView.OnHeaderClickList
 	}
 
 	@Override
-	public void onHeaderClick(StickyListHeadersListView stickyListView, View clickedectionView,
+	public void onHeaderClick(StickyListHeadersListView stickyListView, View headerView,
 			int sectionIndex, long headerId, boolean collapsed)
 	{
 		if (!listChoose.expandableList.isHeaderCollapsed(headerId)) {
 			listChoose.expandableList.collapse(headerId);
-			ImageView arrow = (ImageView) clickedectionView.findViewById(R.id.arrow_IV);
+			ImageView arrow = (ImageView) headerView.findViewById(R.id.arrow_IV);
 			// A collapsed section shows the right arrow and an expanded one the down arrow.
 			arrow.setImageResource(R.drawable.arrow_right);
 		} else {
 			listChoose.expandableList.expand(headerId);
-			ImageView arrow = (ImageView) clickedectionView.findViewById(R.id.arrow_IV);
+			ImageView arrow = (ImageView) headerView.findViewById(R.id.arrow_IV);
 			arrow.setImageResource(R.drawable.arrow_down);
 		}
 		

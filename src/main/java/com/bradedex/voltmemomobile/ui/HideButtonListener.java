@@ -11,7 +11,7 @@ class HideButtonListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		// Hides the overview's action button.
-		overview.actionButton.hide();
+		// Hides the overview's download dialog.
+		overview.downloadDialog.hide();
 	}
 }

@@ -23,7 +23,7 @@ class NotebookLoadTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(final Void... arg0) {
+	protected Boolean doInBackground(final Void... params) {
         long startTime = System.currentTimeMillis();
         boolean result = list.notebookStore.fetchNotebookList();
         long endTime = System.currentTimeMillis();

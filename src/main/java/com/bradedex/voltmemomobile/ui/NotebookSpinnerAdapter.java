@@ -49,8 +49,8 @@ public class NotebookSpinnerAdapter extends ArrayAdapter<String>
 		// Recycled views are reused as they are; only the text is rewritten, so any per-row state
 		// must be set here too.
 		if (convertView == null) {
-			LayoutInflater inflter = classifyList.getLayoutInflater();
-			convertView = inflter.inflate(R.layout.spinner_row, parent, false);
+			LayoutInflater inflater = classifyList.getLayoutInflater();
+			convertView = inflater.inflate(R.layout.spinner_row, parent, false);
 		}
 		
 		TextView spinnerText = (TextView) convertView.findViewById(R.id.spinner_textview);
@@ -62,8 +62,8 @@ public class NotebookSpinnerAdapter extends ArrayAdapter<String>
 	@Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater inflter = classifyList.getLayoutInflater();
-			convertView = inflter.inflate(R.layout.spinner_dropdown, parent, false);
+			LayoutInflater inflater = classifyList.getLayoutInflater();
+			convertView = inflater.inflate(R.layout.spinner_dropdown, parent, false);
 		}
 		
 		TextView spinnerText = (TextView) convertView.findViewById(R.id.spinner_dropdown_textview);

@@ -10,28 +10,28 @@ import android.widget.SeekBar;
 class ReciteDefaultsClickListener implements View.OnClickListener {
 
     final ActivityRecite recite;
-    final SeekBar speedBar;
-    final SeekBar intervalBar;
-    final SeekBar loopBar;
+    final SeekBar intervalTimeBar;
+    final SeekBar recallTimeBar;
+    final SeekBar readingTimeBar;
     final CheckBox imgCheckBox;
 
-    ReciteDefaultsClickListener(ActivityRecite activity, SeekBar speedBar,
-            SeekBar intervalBar, SeekBar loopBar, CheckBox imgCheckBox) {
+    ReciteDefaultsClickListener(ActivityRecite activity, SeekBar intervalTimeBar,
+            SeekBar recallTimeBar, SeekBar readingTimeBar, CheckBox imgCheckBox) {
 
         this.recite = activity;
-        this.speedBar = speedBar;
-        this.intervalBar = intervalBar;
-        this.loopBar = loopBar;
+        this.intervalTimeBar = intervalTimeBar;
+        this.recallTimeBar = recallTimeBar;
+        this.readingTimeBar = readingTimeBar;
         this.imgCheckBox = imgCheckBox;
     }
 
     @Override
     public void onClick(View v) {
-        // Speed 400 and interval 80 are tenths of a second by the labels' division by 10, so they
-        // read 40s and 8s; 30 is the raw loop value.
-        this.speedBar.setProgress(400);
-        this.intervalBar.setProgress(80);
-        this.loopBar.setProgress(30);
+        // The replay delay 400 is in milliseconds; recall 80 and reading 30 are tenths of a second
+        // by the labels' division by 10, so they read 8s and 3s.
+        this.intervalTimeBar.setProgress(400);
+        this.recallTimeBar.setProgress(80);
+        this.readingTimeBar.setProgress(30);
         this.imgCheckBox.setChecked(true);
     }
 

@@ -31,12 +31,12 @@ class ReportErrorTask extends AsyncTask<String, String, Boolean> {
     @Override
     protected Boolean doInBackground(final String... args) {
         // Args must hold five entries in the order given by ReportSubmitClickListener.
-        String wordId = args[0];
-        String bookId = args[1];
-        String userId = args[2];
-        String desc = args[3];
-        String subject = args[4];
-        return ServerApi.reportNoteMistake(wordId, bookId, userId, desc, subject);
+        String word = args[0];
+        String explanation = args[1];
+        String wordCorrection = args[2];
+        String explanationCorrection = args[3];
+        String reason = args[4];
+        return ServerApi.reportNoteMistake(word, explanation, wordCorrection, explanationCorrection, reason);
     }
 
     @Override

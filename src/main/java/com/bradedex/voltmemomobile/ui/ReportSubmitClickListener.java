@@ -9,26 +9,26 @@ import android.widget.Spinner;
 class ReportSubmitClickListener implements View.OnClickListener {
     final ActivityWordsView view;
     final Spinner reasonSpinner;
-    final String wordId;
-    final String bookId;
-    final String userId;
-    final String extraInfo;
+    final String word;
+    final String explanation;
+    final String wordCorrection;
+    final String explanationCorrection;
 
     ReportSubmitClickListener(final ActivityWordsView view, final Spinner reasonSpinner,
-                                     final String wordId, final String bookId, final String userId,
-                                     final String extraInfo) {
+                                     final String word, final String explanation, final String wordCorrection,
+                                     final String explanationCorrection) {
         this.view = view;
         this.reasonSpinner = reasonSpinner;
-        this.wordId = wordId;
-        this.bookId = bookId;
-        this.userId = userId;
-        this.extraInfo = extraInfo;
+        this.word = word;
+        this.explanation = explanation;
+        this.wordCorrection = wordCorrection;
+        this.explanationCorrection = explanationCorrection;
     }
 
     @Override
     public void onClick(final View v) {
         String reason = (String) reasonSpinner.getSelectedItem();
-        // Argument order must match ReportErrorTask: word, book, user, extra info, then reason.
-        new ReportErrorTask(view).execute(wordId, bookId, userId, extraInfo, reason);
+        // Argument order must match ReportErrorTask: word, explanation, both corrections, then reason.
+        new ReportErrorTask(view).execute(word, explanation, wordCorrection, explanationCorrection, reason);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Confirm handler for the reset dialog. It reads the idle checkbox and the daily-time spinner held
+ * Confirm handler for the reset dialog. It reads the voice checkbox and the words-per-day spinner held
  * by the owning listener, then creates a schedule through owner.overview.
  */
 package com.bradedex.voltmemomobile.ui;
@@ -15,17 +15,15 @@ class ResetConfirmClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		boolean isDefaultIdle = owner.checkBox.isChecked();
-		int dailyTimeChoiceId = owner.spinner.getSelectedItemPosition();
+		boolean downloadVoices = owner.checkBox.isChecked();
+		int wordsPerDayChoice = owner.spinner.getSelectedItemPosition();
 		int choices[]
 		  = new int[] { 40, 50, 80, 100 };
 		// The spinner position indexes the choices array; for example, position 2 gives 80. A
 		// spinner with more than four entries would cause an out-of-bounds index here.
-		int dailyTime = choices[dailyTimeChoiceId];
-		boolean result = owner.overview.createSchedule(isDefaultIdle, dailyTime);
-		
+		int wordsPerDay = choices[wordsPerDayChoice];
 		// close the options dialog once the schedule was created
-		if (result) {
+		if (owner.overview.createSchedule(downloadVoices, wordsPerDay)) {
 			owner.dialog.dismiss();
 		}
 	}

@@ -32,11 +32,11 @@ class SendCommentTask extends AsyncTask<String, String, Boolean> {
         progressDialog.show();
     }
 
-    protected Boolean doInBackground(String... tmp) {
+    protected Boolean doInBackground(String... args) {
         // Expects execute(email, comment) in that order; fewer arguments throw
         // ArrayIndexOutOfBoundsException.
         errorCode = ServerApi
-                .sendComment(tmp[0], tmp[1]);
+                .sendComment(args[0], args[1]);
 
         // Only code 0 counts as success; any other code is shown to the user.
         if (errorCode == 0) {
@@ -47,8 +47,7 @@ class SendCommentTask extends AsyncTask<String, String, Boolean> {
     }
 
     protected void onProgressUpdate(String... msg) {
-        String tmp = msg[0];
-        progressDialog.setMessage(tmp);
+        progressDialog.setMessage(msg[0]);
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.bradedex.voltmemomobile.support.AppSettings;
 import com.bradedex.voltmemomobile.support.SyncErrorMessages;
 
 /**
- * Asks the server to share a notebook for a postcode, then either offers the download or shows the
- * error detail.
+ * Asks the server to share a notebook for a share code, then either offers the download or shows
+ * the error detail.
  */
 public class ShareRequestTask extends AsyncTask<String, Void, Boolean>
 {
@@ -32,11 +32,9 @@ public class ShareRequestTask extends AsyncTask<String, Void, Boolean>
 
 	protected Boolean doInBackground(String... params)
 	{
-		String postcode = params[0];
+		String shareCode = params[0];
 		// Runs off the UI thread, so fetchShareInfo must not touch views.
-		Boolean result = classifyList.notebookInfo.fetchShareInfo(postcode, AppSettings.getMkey());
-
-		return result;
+		return classifyList.notebookInfo.fetchShareInfo(shareCode, AppSettings.getMkey());
 	}
 
 	protected void onPostExecute(Boolean result)

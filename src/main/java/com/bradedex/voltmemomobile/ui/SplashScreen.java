@@ -25,8 +25,7 @@ public class SplashScreen extends Activity {
 		com.a.a.d.a(this);
 		setContentView(R.layout.activity_splash);
 		
-		boolean isCardMounted = AppUtils.isSdCardMounted();
-		if ( !isCardMounted) {
+		if (!AppUtils.isSdCardMounted()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.s_sdcard_not_found));
 			builder.setMessage(getString(R.string.s_app_need_sdcard));

@@ -7,28 +7,23 @@ import com.bradedex.voltmemomobile.support.SyncStepHandler;
  */
 public class SyncExecuteTask extends SyncProgressTask {
 
-	final ActivitySyncChoice choice2;
-
 	public SyncExecuteTask(final ActivitySyncChoice choice) {
         super(choice);
-        choice2 = choice;
 	}
 
 	@Override
 	protected void onSyncFinished(final Integer result) {
-		// Same finishing steps as the parent, using choice2.
+		// Same finishing steps as the parent.
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-        choice2.syncChoiceAdapter.notifyDataSetChanged();
-        choice2.handleSyncResult(result);
+        choice.syncChoiceAdapter.notifyDataSetChanged();
+        choice.handleSyncResult(result);
 	}
 
     @Override
     protected Integer runSync(final Void... params) {
-    	int result;
-    	result = SyncStepHandler.runSyncStep(5, choice2.syncManager);
-    	return result;
+    	return SyncStepHandler.runSyncStep(5, choice.syncManager);
     }
 	
 }

@@ -11,16 +11,16 @@ import com.bradedex.voltmemomobile.support.ServerApi;
 class VoiceDownloadTask implements Runnable {
 	final ActivityOverview overview;
 	final String sourcePath;
-	final String notebookName;
+	final String tempPath;
 	final Handler handler;
 	final NoteBook notebook;
 	final String word;
 	
-	VoiceDownloadTask(ActivityOverview overview, String sourcePath, String notebookName, Handler handler,
+	VoiceDownloadTask(ActivityOverview overview, String sourcePath, String tempPath, Handler handler,
 			NoteBook notebook, String word) {
 		this.overview = overview;
 		this.sourcePath = sourcePath;
-		this.notebookName = notebookName;
+		this.tempPath = tempPath;
 		this.handler = handler;
 		this.notebook = notebook;
 		this.word = word;
@@ -32,7 +32,7 @@ class VoiceDownloadTask implements Runnable {
 		// Once aborted, no download happens, yet the result is still posted so the pending count
 		// still falls.
 		if (!overview.aborted)
-			result = ServerApi.downloadFile(sourcePath, notebookName);
+			result = ServerApi.downloadFile(sourcePath, tempPath);
 		
 		handler.post(new DownloadResultUpdater(this, result));
 	}

@@ -10,17 +10,17 @@ import android.widget.EditText;
 class WordFormSubmitListener implements View.OnClickListener {
 
 	final ActivityWordsView view;
-	final String wordKey;
-	final String notebookKey;
+	final String originalWord;
+	final String originalExplanation;
 	final EditText wordField;
 	final EditText explainField;
 
 	WordFormSubmitListener(final ActivityWordsView view,
-			final String wordKey, final String notebookKey,
+			final String originalWord, final String originalExplanation,
                            final EditText wordField, final EditText explainField) {
         this.view = view;
-		this.wordKey = wordKey;
-		this.notebookKey = notebookKey;
+		this.originalWord = originalWord;
+		this.originalExplanation = originalExplanation;
 		this.wordField = wordField;
 		this.explainField = explainField;
 	}
@@ -29,6 +29,6 @@ class WordFormSubmitListener implements View.OnClickListener {
 	public void onClick(final View v) {
         // Text is read at click time, not when the listener is built, so later edits are included.
         view.showReportErrorDialog(wordField.getText().toString(),
-                explainField.getText().toString(), wordKey, notebookKey);
+                explainField.getText().toString(), originalWord, originalExplanation);
 	}
 }

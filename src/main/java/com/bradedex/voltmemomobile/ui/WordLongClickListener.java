@@ -15,7 +15,7 @@ class WordLongClickListener implements AdapterView.OnItemLongClickListener {
 	}
 
 	@Override
-	public boolean onItemLongClick(final AdapterView<?> arg0, final View arg1, final int position, final long id) {
+	public boolean onItemLongClick(final AdapterView<?> parent, final View itemView, final int position, final long id) {
         view.toggleWordSelection(position);
 		// Returning true consumes the press so no normal click follows.
 		return true;

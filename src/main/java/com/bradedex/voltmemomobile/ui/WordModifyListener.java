@@ -44,8 +44,7 @@ class WordModifyListener implements View.OnClickListener {
 
 			// Returns false when the new word already exists; in that case the explanation, time
 			// and file stay unchanged.
-			boolean succ = book.ModifyWord(position, word);
-			if (!succ) {
+			if (!book.ModifyWord(position, word)) {
 				String title = view.getString(R.string.s_word_exist);
 				AppUtils.showMessageDialog(title, "", false, view);
 			} else {

@@ -51,8 +51,8 @@ class WordsActionModeCallback implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(final ActionMode mode) {
-        // Clears the selection and the actionMode reference when the mode ends.
-        view.wordAdapter.clearSelection();
+        // Collapses the expanded row and clears the actionMode reference when the mode ends.
+        view.wordAdapter.clearExpandedPosition();
         view.actionMode = null;
     }
 }

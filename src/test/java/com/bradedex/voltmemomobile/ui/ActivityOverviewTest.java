@@ -141,8 +141,8 @@ public class ActivityOverviewTest {
 		assertEquals("确定", overview.confirmButton.getText().toString());
 		for (String word : words)
 			assertTrue(word, NoteBookHolder.getNotebook().GetVocData(word).length > 0);
-		press(overview.actionButton, AlertDialog.BUTTON_POSITIVE);
-		assertFalse(overview.actionButton.isShowing());
+		press(overview.downloadDialog, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(overview.downloadDialog.isShowing());
 	}
 
 	@Test
@@ -154,13 +154,13 @@ public class ActivityOverviewTest {
 		Dialog options = ShadowDialog.getLatestDialog();
 		((CheckBox) options.findViewById(R.id.overviewVoiceCheckBox)).setChecked(true);
 		options.findViewById(R.id.btnOK).performClick();
-		overview.actionButton.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		overview.downloadDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		for (int i = 0; i < 200 && overview.pendingCount > 0; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(overview.getString(R.string.s_download_is_abort), overview.statusText.getText().toString());
-		assertTrue(overview.actionButton.isShowing());
+		assertTrue(overview.downloadDialog.isShowing());
 	}
 
 	@Test

@@ -8,10 +8,10 @@ import com.bradedex.voltmemomobile.support.AppUtils;
 /**
  * Downloads the current notebook into the app cache as name.nbk.
  */
-class NotebookExportConfirmListener implements DialogInterface.OnClickListener {
+class NotebookDownloadConfirmListener implements DialogInterface.OnClickListener {
     final ActivityClassifyNotebookList list;
 
-    NotebookExportConfirmListener(final ActivityClassifyNotebookList list) {
+    NotebookDownloadConfirmListener(final ActivityClassifyNotebookList list) {
         this.list = list;
 	}
 
@@ -19,12 +19,12 @@ class NotebookExportConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 
-        String notebookId = list.notebookInfo.getDownloadUrl();
+        String downloadUrl = list.notebookInfo.getDownloadUrl();
         // The notebook name becomes the file name with '/' as '_', e.g. "Verbs/Nouns" gives
         // cacheDir/Verbs_Nouns.nbk, so the file stays in the cache folder.
         String fileName = list.notebookInfo.getNotebookName().replace('/', '_');
         String filePath = AppUtils.getAppCacheDir() + "/" + fileName + ".nbk";
         AsyncTask<String, String, String> downloadTask = new NotebookDownloadTask(list);
-        downloadTask.execute(notebookId, filePath);
+        downloadTask.execute(downloadUrl, filePath);
 	}
 }

@@ -11,22 +11,18 @@ import com.bradedex.voltmemomobile.support.SyncErrorMessages;
  * Downloads a server file to a temp path on a worker thread and hands the result back to the
  * handler's thread.
  */
-class VoiceFileFetchRunnable implements Runnable {
+class ImageDataFetchRunnable implements Runnable {
 
     final ActivityRecite recite;
-    final String path;
+    final String serverPath;
     final Handler handler;
-    final String name;
+    final String word;
 
-    /**
-     * The serverPath argument goes into path, and the path argument goes into name, the key later
-     * given to AddImageData.
-     */
-    VoiceFileFetchRunnable(ActivityRecite activity, String serverPath, Handler handler, String path) {
+    ImageDataFetchRunnable(ActivityRecite activity, String serverPath, Handler handler, String word) {
         this.recite = activity;
-        this.path = serverPath;
+        this.serverPath = serverPath;
         this.handler = handler;
-        this.name = path;
+        this.word = word;
     }
 
     @Override
@@ -34,7 +30,7 @@ class VoiceFileFetchRunnable implements Runnable {
         final String tmpPath = AppUtils.createTempFilePath();
         // On failure only a log line is written; no image is added and the display is left as it
         // is.
-        if (ServerApi.downloadFile(this.path, tmpPath)) {
+        if (ServerApi.downloadFile(this.serverPath, tmpPath)) {
             handler.post(new AddImageDataRunnable(this, tmpPath));
         } else {
             Log.d("BradeDex", "Fail to get file: " + SyncErrorMessages.getErrorDetail());

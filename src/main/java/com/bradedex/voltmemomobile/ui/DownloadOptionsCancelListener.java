@@ -7,11 +7,11 @@ import android.view.View;
  * View click handler that only dismisses the given dialog; the overview reference is kept but not
  * read.
  */
-class CloseDialogClickListener2 implements View.OnClickListener {
+class DownloadOptionsCancelListener implements View.OnClickListener {
 	final ActivityOverview overview;
 	final Dialog dialog;
 	
-	CloseDialogClickListener2(ActivityOverview overview, Dialog dialog) {
+	DownloadOptionsCancelListener(ActivityOverview overview, Dialog dialog) {
 		this.overview = overview;
 		this.dialog = dialog;
 	}
