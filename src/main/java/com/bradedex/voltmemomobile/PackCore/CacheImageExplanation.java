@@ -141,19 +141,19 @@ public class CacheImageExplanation
 	{
 		if (dat.length < 4)
 			return false;
-		int n = ((dat[0] & 0xff) << 24) | ((dat[1] & 0xff) << 16) | ((dat[2] & 0xff) << 8) | (dat[3] & 0xff);
-		if (n < 0 || n > dat.length - 4)
+		int textLength = ((dat[0] & 0xff) << 24) | ((dat[1] & 0xff) << 16) | ((dat[2] & 0xff) << 8) | (dat[3] & 0xff);
+		if (textLength < 0 || textLength > dat.length - 4)
 			return false;
 		try
 		{
-			explanation = new String(dat, 4, n, "UTF-8");
+			explanation = new String(dat, 4, textLength, "UTF-8");
 		}
 		catch (IOException e)
 		{
 			return false;
 		}
-		image = new byte[dat.length - 4 - n];
-		System.arraycopy(dat, 4 + n, image, 0, image.length);
+		image = new byte[dat.length - 4 - textLength];
+		System.arraycopy(dat, 4 + textLength, image, 0, image.length);
 		return true;
 	}
 }

@@ -71,7 +71,7 @@ public class NoteBook
 		modified = book.modified;
 		turns = book.turns;
 		notes = book.notes;
-		RestartShowEnd();
+		ResetShowList();
 		return true;
 	}
 
@@ -119,13 +119,13 @@ public class NoteBook
 	}
 
 	// wrong answers in the note's last recitation round
-	public int ReadTmp(int i)
+	public int ReadMisses(int i)
 	{
 		return show.get(i).misses;
 	}
 
 	// time (seconds) of the note's last recitation round, 0 = never
-	public int ReadRock(int i)
+	public int ReadRecitedTime(int i)
 	{
 		return show.get(i).recited;
 	}
@@ -233,7 +233,7 @@ public class NoteBook
 				}
 	}
 
-	public void RestartShowEnd()
+	public void ResetShowList()
 	{
 		show = new ArrayList<Note>(notes);
 	}

@@ -1,6 +1,7 @@
 package com.bradedex.voltmemomobile.PackCore;
 
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -10,7 +11,7 @@ import java.util.Random;
 
 /**
  * One recitation round over words of a notebook's show list. The word in front of the round is
- * the current one: a right answer takes it out of the round, a wrong one puts it back initRapid
+ * the current one: a right answer takes it out of the round, a wrong one puts it back requeueDistance
  * places later. ApplyChange writes what the round learned into the notebook.
  */
 public class Recite
@@ -20,7 +21,7 @@ public class Recite
 	// show index -> wrong answers in this round, for every word answered since the last ApplyChange
 	private Map<Integer, Integer> answered = new LinkedHashMap<Integer, Integer>();
 	private int[] lessons = new int[0];
-	private int current, initRapid;
+	private int current, requeueDistance;
 	private long startTime;
 	private boolean turnCounted;
 	private Random random = new Random();
@@ -44,15 +45,15 @@ public class Recite
 	 * wordIdx are show-list indices of the notebook, lessonIds the lessons recited (their turn
 	 * grows when the round ends). resendSeconds and the string are not used.
 	 */
-	public void Set(NoteBook pnb, int[] wordIdx, int initRapid, int resendSeconds, String unused,
+	public void Set(NoteBook notebook, int[] wordIdx, int requeueDistance, int resendSeconds, String unused,
 			int[] lessonIds)
 	{
 		Initial();
-		book = pnb;
+		book = notebook;
 		for (int idx : wordIdx)
 			round.add(idx);
 		current = round.isEmpty() ? 0 : round.get(0);
-		this.initRapid = initRapid;
+		this.requeueDistance = requeueDistance;
 		lessons = lessonIds;
 		startTime = SystemClock.elapsedRealtime();
 	}
@@ -102,8 +103,8 @@ public class Recite
 	{
 		Integer misses = answered.get(current);
 		answered.put(current, misses == null ? 1 : misses + 1);
-		Integer word = round.remove(0);
-		round.add(Math.min(initRapid, round.size()), word);
+		Integer index = round.remove(0);
+		round.add(Math.min(requeueDistance, round.size()), index);
 		current = round.get(0);
 	}
 
@@ -120,7 +121,7 @@ public class Recite
 
 	public int MinuteCosted()
 	{
-		return (int) ((SystemClock.elapsedRealtime() - startTime) / 60000);
+		return (int) ((SystemClock.elapsedRealtime() - startTime) / DateUtils.MINUTE_IN_MILLIS);
 	}
 
 	/**

@@ -88,9 +88,9 @@ public class SyncInfo
 		return true;
 	}
 
-	public boolean LoadDefaultHash(String offlineDbFileName)
+	public boolean LoadDefaultHash(String defaultHashFileName)
 	{
-		ArrayList<String[]> lines = readLines(offlineDbFileName, 3);
+		ArrayList<String[]> lines = readLines(defaultHashFileName, 3);
 		if (lines == null)
 			return false;
 		for (String[] f : lines)
@@ -112,24 +112,24 @@ public class SyncInfo
 
 		for (int i = 0; i < entries.size(); i++) {
 			Entry cloud = entries.get(i);
-			Entry l = local.remove(cloud.filename);
-			Entry b = base.get(cloud.filename);
-			if (l == null)
+			Entry localEntry = local.remove(cloud.filename);
+			Entry baseEntry = base.get(cloud.filename);
+			if (localEntry == null)
 				cloud.opcode = SyncManager.SYNC_WAIT_SERVER_DOWNLOAD;
-			else if (sameHash(l, cloud))
+			else if (sameHash(localEntry, cloud))
 				cloud.opcode = SyncManager.SYNC_KEEP;
-			else if (b != null && sameHash(l, b))
+			else if (baseEntry != null && sameHash(localEntry, baseEntry))
 				cloud.opcode = SyncManager.SYNC_GET_TO_LOCAL;
-			else if (b != null && sameHash(cloud, b))
+			else if (baseEntry != null && sameHash(cloud, baseEntry))
 				cloud.opcode = SyncManager.SYNC_PUT_TO_SERVER;
 			else
 				cloud.opcode = SyncManager.SYNC_MERGE;
 		}
 
 		for (int i = 0; i < localFiles.size(); i++) {
-			Entry l = localFiles.get(i);
-			if (local.containsKey(l.filename))
-				entries.add(l);
+			Entry localEntry = localFiles.get(i);
+			if (local.containsKey(localEntry.filename))
+				entries.add(localEntry);
 		}
 		return true;
 	}
@@ -154,9 +154,9 @@ public class SyncInfo
 		return entries.get(index).cloudName;
 	}
 
-	public String Setting(int key)
+	public String Setting(int index)
 	{
-		return entries.get(key).setting;
+		return entries.get(index).setting;
 	}
 
 	public void SetOpcode(int slot, int val)
@@ -189,9 +189,9 @@ public class SyncInfo
 		entries.get(slot).modifiedTime = val;
 	}
 
-	public void SetSetting(int key, String val)
+	public void SetSetting(int index, String val)
 	{
-		entries.get(key).setting = val;
+		entries.get(index).setting = val;
 	}
 
 	// a local notebook not yet in the cloud: upload is the suggested choice

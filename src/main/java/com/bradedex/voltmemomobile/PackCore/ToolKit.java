@@ -25,7 +25,7 @@ public class ToolKit
 		defaultNoteTypeID = nbTypeID;
 	}
 
-	// Sync: merges the cloud notebook into the local one (rules in FORMATS.md / README); 0 = success
+	// Sync: merges the cloud notebook into the local one (rules in the README); 0 = success
 	public static int Sync(String mergedOut, String cloudFile, String localFile)
 	{
 		NoteBook local = NoteBook.read(localFile);

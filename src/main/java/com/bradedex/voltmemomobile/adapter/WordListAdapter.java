@@ -98,8 +98,8 @@ public class WordListAdapter extends BaseAdapter implements View.OnClickListener
 		String word=book.ReadWord(position);
 		String explain=book.ReadExplain(position);
 		// These two return values are not used.
-		book.ReadTmp(position);
-		book.ReadRock(position);
+		book.ReadMisses(position);
+		book.ReadRecitedTime(position);
 		holder.wordText.setText(word);
 		holder.explanationText.setText(explain);		
 		

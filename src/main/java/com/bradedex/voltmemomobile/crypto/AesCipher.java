@@ -48,8 +48,7 @@ public class AesCipher {
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new GCMParameterSpec(128, iv));
-        byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        return cipher.doFinal(clear);
     }
 
     private static byte[] decryptBytes(byte[] key, byte[] iv, byte[] encrypted) throws InvalidKeyException,
@@ -58,34 +57,31 @@ public class AesCipher {
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, new GCMParameterSpec(128, iv));
-        byte[] decrypted = cipher.doFinal(encrypted);
-        return decrypted;
+        return cipher.doFinal(encrypted);
     }
 
-    public static byte[] hexToBytes(String strhex) {
-        byte bts[] = new byte[strhex.length()>>1];
-        for(int n=0,k=0; n<bts.length; n++) {
-            String str = strhex.substring(k, k+2);
+    public static byte[] hexToBytes(String hex) {
+        byte bytes[] = new byte[hex.length()>>1];
+        for(int n=0,k=0; n<bytes.length; n++) {
+            String pair = hex.substring(k, k+2);
             k += 2;
-            int i = Integer.valueOf(str, 16).intValue();
-            bts[n] = (byte)i;
+            int i = Integer.valueOf(pair, 16).intValue();
+            bytes[n] = (byte)i;
         }
-        return bts;
+        return bytes;
     }
 
-    public static String bytesToHex(byte[] aChunk) {
-        if (aChunk == null) return "";
-        StringBuffer strBuf = new StringBuffer(aChunk.length*2);
-        byte bt;
-        for (int i = 0; i < aChunk.length; i++) {
-            bt = aChunk[i];
-            appendHexByte(strBuf, bt);
+    public static String bytesToHex(byte[] bytes) {
+        if (bytes == null) return "";
+        StringBuffer strBuf = new StringBuffer(bytes.length*2);
+        for (int i = 0; i < bytes.length; i++) {
+            appendHexByte(strBuf, bytes[i]);
         }
         return strBuf.toString();
     }
 
     private static void appendHexByte(StringBuffer strBuf, byte bt) {
-        String hextabs = "0123456789ABCDEF";
-        strBuf.append(hextabs.charAt(bt >> 4 & 0x0f)).append(hextabs.charAt(bt & 0x0f));
+        String hexDigits = "0123456789ABCDEF";
+        strBuf.append(hexDigits.charAt(bt >> 4 & 0x0f)).append(hexDigits.charAt(bt & 0x0f));
     }
 }

@@ -9,8 +9,7 @@ public class Sha1Digest {
         MessageDigest sha1Digest = MessageDigest.getInstance("SHA-1");
         byte input[] = text.getBytes("UTF-8");
         sha1Digest.update(input, 0, input.length);
-        byte output[] = sha1Digest.digest();
-        return toHex(output);
+        return toHex(sha1Digest.digest());
     }
 
     // Lower-case hex, high nibble first

@@ -4,14 +4,14 @@ import com.bradedex.voltmemomobile.support.VoicePlayer;
 
 public class DataHolder
 {
-	private static VoicePlayer cached = null;
+	private static VoicePlayer voicePlayer = null;
 
-	public static VoicePlayer getCached()
+	public static VoicePlayer getVoicePlayer()
 	{
-		if (cached == null)
+		if (voicePlayer == null)
 		{
-			cached = new VoicePlayer();
+			voicePlayer = new VoicePlayer();
 		}
-		return cached;
+		return voicePlayer;
 	}
 }

@@ -4,24 +4,24 @@ import com.bradedex.voltmemomobile.PackCore.CacheImageExplanation;
 
 public class ImageExplanationHolder
 {
-	private static CacheImageExplanation explanation = null;
+	private static CacheImageExplanation cache = null;
 
-	public static CacheImageExplanation getExplanation()
+	public static CacheImageExplanation getCache()
 	{
-		if (explanation == null)
+		if (cache == null)
 		{
-			explanation = new CacheImageExplanation();
-			explanation.Initial();
+			cache = new CacheImageExplanation();
+			cache.Initial();
 		}
-		return explanation;
+		return cache;
 	}
 
 	public static void release()
 	{
-		if (explanation != null)
+		if (cache != null)
 		{
-			explanation.Dispose();
-			explanation = null;
+			cache.Dispose();
+			cache = null;
 		}
 	}
 }

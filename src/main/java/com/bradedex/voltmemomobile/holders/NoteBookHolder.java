@@ -84,21 +84,18 @@ public class NoteBookHolder
 	public static void applyLessonFilter(int lessonId)
 	{
 		NoteBook notebook = NoteBookHolder.getNotebook();
-		String filterStr = "";
 		switch (lessonId)
 		{
 		case -5:
 		{ // mark
-			notebook.RestartShowEnd();
-			filterStr = "show_mark_in_order";
-			notebook.AdvanceFilter(filterStr);
+			notebook.ResetShowList();
+			notebook.AdvanceFilter("show_mark_in_order");
 		}
 			break;
 		case -6:
 		{ // today's word
-			notebook.RestartShowEnd();
-			filterStr = "words_of_today";
-			notebook.AdvanceFilter(filterStr);
+			notebook.ResetShowList();
+			notebook.AdvanceFilter("words_of_today");
 		}
 			break;
 		case -3:
@@ -108,30 +105,26 @@ public class NoteBookHolder
 			break;
 		case -13:
 		{ // These words in near days
-			notebook.RestartShowEnd();
-			filterStr = "words_in_near_day";
-			notebook.AdvanceFilter(filterStr);
+			notebook.ResetShowList();
+			notebook.AdvanceFilter("words_in_near_day");
 		}
 			break;
 		case -12:
 		{ // tail_derive_words_among_learned
-			notebook.RestartShowEnd();
-			filterStr = "tail_derive_words_among_learned";
-			notebook.AdvanceFilter(filterStr);
+			notebook.ResetShowList();
+			notebook.AdvanceFilter("tail_derive_words_among_learned");
 		}
 			break;
 		case -11:
 		{ // front_derive_words_among_learned
-			notebook.RestartShowEnd();
-			filterStr = "front_derive_words_among_learned";
-			notebook.AdvanceFilter(filterStr);
+			notebook.ResetShowList();
+			notebook.AdvanceFilter("front_derive_words_among_learned");
 		}
 			break;
 		case -10:
 		{ // similar_words_among_learned
-			notebook.RestartShowEnd();
-			filterStr = "similar_words_among_learned";
-			notebook.AdvanceFilter(filterStr);
+			notebook.ResetShowList();
+			notebook.AdvanceFilter("similar_words_among_learned");
 		}
 			break;
 		case -9:

@@ -266,7 +266,7 @@ public class AppUtils {
 
     public static boolean openImageData() {
         String data_file_name = String.format("%simage_%s-999.vfo.cache", getVoiceImageDir(), AppSettings.getDefaultNoteType());
-        boolean ret = ImageExplanationHolder.getExplanation().OpenData(data_file_name);
+        boolean ret = ImageExplanationHolder.getCache().OpenData(data_file_name);
         if (ret == false) {
             Log.d("BradeDex", "Fail to open image data: " + data_file_name);
         }
@@ -278,7 +278,7 @@ public class AppUtils {
     }
 
     public static void loadImageList() {
-        ImageExplanationHolder.getExplanation().LoadImgList(getImageHashListDir(), AppSettings.getDefaultNoteType());
+        ImageExplanationHolder.getCache().LoadImgList(getImageHashListDir(), AppSettings.getDefaultNoteType());
     }
 
     public static boolean unzipFile(String zipFile, String outputDir) {

@@ -297,7 +297,7 @@ public class ActivityOverview extends ActionBarActivity implements View.OnClickL
 	 */
 	private void downloadAllVoices() {
 		NoteBook book = NoteBookHolder.getNotebook();
-		book.RestartShowEnd();
+		book.ResetShowList();
 		ArrayList<String> words = new ArrayList<String>();
 		for (int i = 0; i < book.ShowSize(); i++) {
 			String word = book.ReadWord(i);

@@ -422,7 +422,7 @@ public class ActivityRecite extends ActionBarActivity implements
 		this.recallTime = AppSettings.getRecallTime() - 5;
 		this.prepareTime = 5;
 		this.readingTime = AppSettings.getReadTime();
-		DataHolder.getCached().setReplayDelay(AppSettings.getLoopInterval());
+		DataHolder.getVoicePlayer().setReplayDelay(AppSettings.getLoopInterval());
 		this.showImage = AppSettings.isImageShown();
 		return;
 	}
@@ -761,7 +761,7 @@ public class ActivityRecite extends ActionBarActivity implements
 	}
 
 	private void stopVoice() {
-		DataHolder.getCached().stop();
+		DataHolder.getVoicePlayer().stop();
 	}
 
 	/**
@@ -771,9 +771,9 @@ public class ActivityRecite extends ActionBarActivity implements
 		String word = recite.RightWordGet();
 		if (style == 1)
 		{
-			DataHolder.getCached().playOnce(word);
+			DataHolder.getVoicePlayer().playOnce(word);
 		} else if (style == 2) {
-			DataHolder.getCached().playRepeated(word);
+			DataHolder.getVoicePlayer().playRepeated(word);
 		}
 	}
 
@@ -823,11 +823,11 @@ public class ActivityRecite extends ActionBarActivity implements
 	 * and the Handler is created here on the UI thread and passed along with the word.
 	 */
 	private void loadWordImage(String word) {
-		if (ImageExplanationHolder.getExplanation().ImageExist(word, 1)) {
+		if (ImageExplanationHolder.getCache().ImageExist(word, 1)) {
 			String url = "http://voice.wordcards.example/imgdat/"
 					+ NoteBookHolder.getNotebook().NoteType()
 					+ "/"
-					+ ImageExplanationHolder.getExplanation().GetDataUrl(word,
+					+ ImageExplanationHolder.getCache().GetDataUrl(word,
 							1) + "v.dat";
 			Handler handler = new Handler();
 			Runnable task = new ImageDataFetchRunnable(this, url, handler, word);
@@ -846,14 +846,14 @@ public class ActivityRecite extends ActionBarActivity implements
 			NoteBookHolder.getNotebook().NoteType();
 			AppSettings.getLanguageCode();
 			String word = recite.RightWordGet();
-			if (ImageExplanationHolder.getExplanation().FindImageMatch(word, 1)) {
+			if (ImageExplanationHolder.getCache().FindImageMatch(word, 1)) {
 				if (showClick) {
-					ImageExplanationHolder.getExplanation().ImageSize();
-					byte[] imgStream = ImageExplanationHolder.getExplanation()
+					ImageExplanationHolder.getCache().ImageSize();
+					byte[] imgStream = ImageExplanationHolder.getCache()
 							.GetImage();
 					explanationBitmap = BitmapFactory.decodeByteArray(
 							imgStream, 0, imgStream.length);
-					explanationText = ImageExplanationHolder.getExplanation()
+					explanationText = ImageExplanationHolder.getCache()
 							.GetExplanation();
 					showImagePanel();
 				}
@@ -931,7 +931,7 @@ public class ActivityRecite extends ActionBarActivity implements
 
 		recallTimeSeekBar.setProgress(recallTime + prepareTime);
 		readingDurationSeekBar.setProgress(readingTime);
-		intervalTimeSeekBar.setProgress(DataHolder.getCached().getReplayDelay());
+		intervalTimeSeekBar.setProgress(DataHolder.getVoicePlayer().getReplayDelay());
 		showImageCheckBox.setChecked(this.showImage);
 
 		ok_btn.setText(getString(R.string.ok_btn));
@@ -1020,9 +1020,9 @@ public class ActivityRecite extends ActionBarActivity implements
 		} else {
 			chosenLessonsId = new int[0];
 		}
-		int initRapid = 2;
+		int requeueDistance = 2;
 		int resendSeconds = 10;
-		recite.Set(book.GetPnb(), chosenWordsIdx, initRapid, resendSeconds, "",
+		recite.Set(book.GetPnb(), chosenWordsIdx, requeueDistance, resendSeconds, "",
 				chosenLessonsId);
 		// resetState must run after recite.Set because it reads CurrentMode. loadSettings then
 		// replaces those timings with the saved settings.

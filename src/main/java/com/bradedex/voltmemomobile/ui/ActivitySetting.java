@@ -61,7 +61,7 @@ public class ActivitySetting extends ActionBarActivity implements AdapterView.On
 		// String.format with %d gives the count as a plain decimal string, formatted with the
 		// default locale.
 		String voiceCount = String.format("%d", NoteBookHolder.getNotebook().VoiceCount());
-		String imageCount = String.format("%d", ImageExplanationHolder.getExplanation().ImageCount());
+		String imageCount = String.format("%d", ImageExplanationHolder.getCache().ImageCount());
 		
 		// rows: 0 account, 1 purchased packs, 2 language, 3 voice count, 4 image count
 		settingAdapter = new SettingsAdapter(this);
@@ -113,7 +113,7 @@ public class ActivitySetting extends ActionBarActivity implements AdapterView.On
 	 */
 	private void refreshCounts() {
 		String voiceCount = String.format("%d", NoteBookHolder.getNotebook().VoiceCount());
-		String imageCount = String.format("%d", ImageExplanationHolder.getExplanation().ImageCount());
+		String imageCount = String.format("%d", ImageExplanationHolder.getCache().ImageCount());
 		settingAdapter.setDetail(3, voiceCount);
 		settingAdapter.setDetail(4, imageCount);
 	}

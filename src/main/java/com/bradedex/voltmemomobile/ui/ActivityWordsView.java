@@ -96,7 +96,7 @@ public class ActivityWordsView extends ActionBarActivity implements View.OnClick
 		// either way.
 		if (actionMode == null) {
 			String word = (String)wordAdapter.getItem(position);
-			DataHolder.getCached().playOnce(word);
+			DataHolder.getVoicePlayer().playOnce(word);
 			
 	        if (wordAdapter.getExpandedPosition() != position) {
 	        	wordAdapter.setExpandedPosition(position);
@@ -116,13 +116,13 @@ public class ActivityWordsView extends ActionBarActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		// The cached player is stopped both here and in onPause.
-		DataHolder.getCached().stop();
+		DataHolder.getVoicePlayer().stop();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		DataHolder.getCached().stop();
+		DataHolder.getVoicePlayer().stop();
 	}
 	
 	@Override

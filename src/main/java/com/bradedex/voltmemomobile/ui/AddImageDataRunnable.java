@@ -21,7 +21,7 @@ class AddImageDataRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (ImageExplanationHolder.getExplanation().AddImageData(path,
+        if (ImageExplanationHolder.getCache().AddImageData(path,
                 task.word, 1)) {
             // Refreshes only while state is 2, so the new image appears without redrawing
             // earlier stages.

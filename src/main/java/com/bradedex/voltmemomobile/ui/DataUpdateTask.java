@@ -178,7 +178,7 @@ class DataUpdateTask extends AsyncTask<Void, String, Boolean> {
             }
             if (imageUpdated) {
                 ImageExplanationHolder
-                        .getExplanation()
+                        .getCache()
                         .LoadImgList(AppUtils.getImageHashListDir(),
                                 AppSettings.getDefaultNoteType());
             }

@@ -50,7 +50,7 @@ class ReciteApplySettingsListener implements View.OnClickListener {
         this.recite.recallTime = speed - 5;
         this.recite.prepareTime = 5;
         this.recite.readingTime = interval;
-        DataHolder.getCached().setReplayDelay(loop);
+        DataHolder.getVoicePlayer().setReplayDelay(loop);
         this.recite.showImage = imgShown;
 
         AppSettings.setImageShown(this.recite.showImage);

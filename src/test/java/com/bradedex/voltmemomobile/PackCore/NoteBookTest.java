@@ -101,8 +101,8 @@ public class NoteBookTest {
 		assertEquals(Arrays.asList("a3", "a4"), shown(book));
 		book.ScheduleAct(new int[] { 3, 1 }, 0);
 		assertEquals(Arrays.asList("a1", "a2", "a5"), shown(book));
-		assertEquals(0, book.ReadRock(0));
-		assertEquals(0, book.ReadTmp(0));
+		assertEquals(0, book.ReadRecitedTime(0));
+		assertEquals(0, book.ReadMisses(0));
 		book.ScheduleAct(new int[] { -9 }, 1);
 		assertEquals(0, book.ShowSize());
 		book.jBookSave();

@@ -80,10 +80,10 @@ public class ReciteTest {
 
 		NoteBook saved = open(file);
 		assertEquals(0, saved.ScheduleTurn(0));
-		assertTrue(saved.ReadRock(0) > 0 && saved.ReadRock(1) > 0);
-		assertEquals(0, saved.ReadRock(2));
-		assertEquals(1, saved.ReadTmp(0));
-		assertEquals(0, saved.ReadTmp(1));
+		assertTrue(saved.ReadRecitedTime(0) > 0 && saved.ReadRecitedTime(1) > 0);
+		assertEquals(0, saved.ReadRecitedTime(2));
+		assertEquals(1, saved.ReadMisses(0));
+		assertEquals(0, saved.ReadMisses(1));
 		saved.ScheduleAct(new int[] { -9 }, 1);
 		assertEquals(1, saved.ShowSize());
 		assertEquals("a", saved.ReadWord(0));

@@ -260,7 +260,7 @@ public class ActivityReciteTest {
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 			assertEquals(1, shadowOf(a).getResultIntent().getIntExtra(LESSON, 0));
 			assertFalse(shadowOf(a).getResultIntent().getBooleanExtra("com.bradedex.voltmemomobile.I_RECITE_IS_END", true));
-			assertTrue(saved().ReadRock(0) > 0);
+			assertTrue(saved().ReadRecitedTime(0) > 0);
 		}
 	}
 
@@ -303,7 +303,7 @@ public class ActivityReciteTest {
 		assertEquals(400, AppSettings.getLoopInterval());
 		assertTrue(AppSettings.isImageShown());
 		assertEquals(Arrays.asList(145, 30, 400), Arrays.asList(a.recallTime, a.readingTime,
-				DataHolder.getCached().getReplayDelay()));
+				DataHolder.getVoicePlayer().getReplayDelay()));
 		assertTrue(a.showImage);
 	}
 
@@ -348,7 +348,7 @@ public class ActivityReciteTest {
 		// each play closes the voice file it opened
 		int open = new File("/proc/self/fd").list().length;
 		for (int i = 0; i < 30; i++)
-			DataHolder.getCached().playOnce("alpha");
+			DataHolder.getVoicePlayer().playOnce("alpha");
 		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
@@ -380,7 +380,7 @@ public class ActivityReciteTest {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(dat.toByteArray());
 		out.close();
-		assertTrue(ImageExplanationHolder.getExplanation().AddImageData(file.getPath(), "kiwi", 1));
+		assertTrue(ImageExplanationHolder.getCache().AddImageData(file.getPath(), "kiwi", 1));
 		ActivityRecite a = start("kiwi", "猕猴桃", "alpha", "甲");
 		idle(550);
 		assertEquals(View.GONE, a.imageExplanationLayout.getVisibility());

@@ -90,7 +90,7 @@ public class ActivitySettingTest {
 		int voices = NoteBookHolder.getNotebook().VoiceCount();
 		assertTrue(voices > 0);
 		assertEquals(String.valueOf(voices), row(3));
-		assertEquals(String.valueOf(ImageExplanationHolder.getExplanation().ImageCount()), row(4));
+		assertEquals(String.valueOf(ImageExplanationHolder.getCache().ImageCount()), row(4));
 
 		AppSettings.saveCredentials("test@example.com", "abc123");
 		setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
@@ -175,7 +175,7 @@ public class ActivitySettingTest {
 		assertEquals(setting.getString(R.string.setting_display_french), row(2));
 		assertEquals(String.valueOf(NoteBookHolder.getNotebook().VoiceCount()), row(3));
 		assertNotEquals(englishVoices, row(3));
-		assertEquals(String.valueOf(ImageExplanationHolder.getExplanation().ImageCount()), row(4));
+		assertEquals(String.valueOf(ImageExplanationHolder.getCache().ImageCount()), row(4));
 		assertTrue(new File(AppUtils.getVoiceHashListDir(), "fr_voice.lst").isFile());
 	}
 

@@ -100,7 +100,7 @@ public class ActivityWordsViewTest {
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.explanationTextView).getVisibility());
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.editWordImageButton).getVisibility());
 		assertEquals(View.GONE, row(1).findViewById(R.id.explanationTextView).getVisibility());
-		assertTrue(((MediaPlayer) player.get(DataHolder.getCached())).isPlaying());
+		assertTrue(((MediaPlayer) player.get(DataHolder.getVoicePlayer())).isPlaying());
 
 		shadowOf(list).performItemClick(0);
 		idle();
@@ -108,7 +108,7 @@ public class ActivityWordsViewTest {
 		shadowOf(list).performItemClick(1);
 		idle();
 		assertEquals(View.VISIBLE, row(1).findViewById(R.id.explanationTextView).getVisibility());
-		assertNull(player.get(DataHolder.getCached()));
+		assertNull(player.get(DataHolder.getVoicePlayer()));
 	}
 
 	@Test
