@@ -450,8 +450,8 @@ public class ActivityRecite extends ActionBarActivity implements
 	}
 
 	/**
-	 * Commits, stops the voice and saves the notebook before returning. The result is RESULT_CANCELED, with
-	 * the lesson id and whether all words were finished.
+	 * Commits, stops the voice and saves the notebook before returning. The result is
+	 * RESULT_CANCELED, with the lesson id and whether all words were finished.
 	 */
 	final void finishWithLesson() {
 		recite.ApplyChange();
