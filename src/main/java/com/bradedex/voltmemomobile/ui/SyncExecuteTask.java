@@ -11,16 +11,6 @@ public class SyncExecuteTask extends SyncProgressTask {
         super(choice);
 	}
 
-	@Override
-	protected void onSyncFinished(final Integer result) {
-		// Same finishing steps as the parent.
-		if (progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
-        choice.syncChoiceAdapter.notifyDataSetChanged();
-        choice.handleSyncResult(result);
-	}
-
     @Override
     protected Integer runSync(final Void... params) {
     	return SyncStepHandler.runSyncStep(5, choice.syncManager);
