@@ -11,8 +11,8 @@ import java.util.Random;
 
 /**
  * One recitation round over words of a notebook's show list. The word in front of the round is
- * the current one: a right answer takes it out of the round, a wrong one puts it back requeueDistance
- * places later. ApplyChange writes what the round learned into the notebook.
+ * the current one: a right answer takes it out of the round, a wrong one puts it back
+ * requeueDistance places later. ApplyChange writes what the round learned into the notebook.
  */
 public class Recite
 {
